@@ -1,0 +1,5 @@
+package cn.fennoren.hehe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

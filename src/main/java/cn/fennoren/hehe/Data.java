@@ -1,0 +1,7 @@
+package cn.fennoren.hehe;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Data {
+}

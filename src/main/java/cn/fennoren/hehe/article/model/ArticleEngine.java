@@ -1,0 +1,570 @@
+package cn.fennoren.hehe.article.model;
+
+import android.database.sqlite.SQLiteConstraintException;
+import android.widget.Toast;
+
+import cn.fennoren.hehe.CApp;
+import cn.fennoren.hehe.Config;
+import cn.fennoren.hehe.R;
+import cn.fennoren.hehe.common.util.Tips;
+import cn.fennoren.hehe.user.model.UserEngine;
+
+import com.avos.avoscloud.AVAnalytics;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.FindCallback;
+import com.zalrorio.capp.core.CThreadUtils;
+import com.zalrorio.capp.database.CDB;
+import com.zalrorio.capp.log.CLog;
+import com.zalrorio.capp.utils.PreferenceHelper;
+import com.zalrorio.event.CEventCenter;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+public class ArticleEngine {
+
+    private ArrayList<Article> mArticlesList = new ArrayList<Article>();
+    private HashMap<String, Integer> mArticlesMap = new HashMap<String, Integer>();
+
+    private boolean mIsLoading = false;
+
+    private Date mUpdateTimeStamp;
+    private boolean mRemoving = false;
+
+    private Article currentArticle;
+
+    public Article getCurrentArticle() {
+        return currentArticle;
+    }
+
+    public void setCurrentArticle(Article currentArticle) {
+        this.currentArticle = currentArticle;
+    }
+
+    private static ArticleEngine INSTANCE;
+
+    public static synchronized ArticleEngine sharedInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new ArticleEngine();
+        }
+
+        return INSTANCE;
+    }
+
+    private Article getArticle(AVObject object) {
+        Article article = new Article();
+
+        article.setObjectId(object.getObjectId());
+        article.setCommentCount(object.getLong("commentCount"));
+        article.setNewCommentCount(object.getLong("newCommentCount"));
+        article.setContent(object.getString("content"));
+        article.setAuthorId(object
+                .getAVObject("author")
+                .getObjectId());
+
+        AVFile picture = object
+                .getAVFile("picture");
+        if (picture != null) {
+            article.setPictureUrl(picture.getUrl());
+        }
+
+        article.setStyle(object.getInt("style"));
+
+        article.setDownloadDate(new Date());
+
+        return article;
+    }
+
+    private Article getArticle(String articleId) {
+        Number index = mArticlesMap.get(articleId);
+        return index != null ? mArticlesList.get(index.intValue()) : null;
+    }
+
+    private void fetchDataFromServer() {
+        if (this.mIsLoading == true)
+            return;
+        this.mIsLoading = true;
+
+        AVQuery<AVObject> query = new AVQuery<AVObject>(
+                "Article");
+        query.orderByDescending("updatedAt");
+        query.whereGreaterThan(
+                "createdAt",
+                this.mUpdateTimeStamp);
+        query.setLimit(Config.FETCH_LIMIT);
+        query.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> objs, AVException e) {
+                if (e == null) {
+                    if (objs.size() > 0) {
+                        final ArrayList<Article> list = new ArrayList<Article>();
+                        // The newest article of the promoting account is put at the top of the list
+                        Article promoteArticle = null;
+                        for (int i = objs.size() - 1; i > -1; i--) {
+                            AVObject object = objs.get(i);
+                            Article article = getArticle(object);
+
+                            if (article
+                                    .getAuthorId()
+                                    .equals("545fa6d6e4b0a56c6487f3d4")) {
+                                if (promoteArticle != null) {
+                                    list.add(0, promoteArticle);
+                                }
+                                promoteArticle = article;
+                            } else {
+                                list.add(0, article);
+                            }
+                        }
+
+                        if (promoteArticle != null) {
+                            promoteArticle.setDownloadDate(new Date());
+                            list.add(0, promoteArticle);
+                        }
+
+                        mArticlesList.addAll(0, list);
+                        updateTimeStamp();
+
+                        CEventCenter.dispatchEvent(
+                                "articles_updated",
+                                0,
+                                0,
+                                mArticlesList);
+
+                        CThreadUtils.runInBackground(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    CDB.shareInstance().save(list);
+                                } catch (SQLiteConstraintException e) {
+                                    e.printStackTrace();
+                                }
+
+                                for (Article article : list) {
+                                    UserEngine.getUser(article.getAuthorId());
+                                }
+
+                                updateArticlesHashMap();
+
+                                list.clear();
+                            }
+                        });
+                    } else {
+                        CEventCenter.dispatchEvent(
+                                "articles_updated",
+                                1,
+                                0,
+                                mArticlesList);
+                    }
+                } else {
+                    CEventCenter.dispatchEvent(
+                            "articles_updated",
+                            1,
+                            0,
+                            mArticlesList);
+                    Toast.makeText(
+                            CApp.sharedInstance(),
+                            R.string.load_list_fail,
+                            Toast.LENGTH_SHORT).show();
+                }
+
+                mIsLoading = false;
+            }
+        });
+    }
+
+    private void updateTimeStamp() {
+        if (mArticlesList.size() == 0) {
+            this.mUpdateTimeStamp = new Date(0);
+        } else {
+            this.mUpdateTimeStamp = mArticlesList.get(0).getDownloadDate();
+        }
+    }
+
+    private void updateArticlesHashMap() {
+        int i = 0;
+        int l = mArticlesList.size();
+
+        mArticlesMap.clear();
+        for (; i < l; i++) {
+            mArticlesMap.put(mArticlesList.get(i).getObjectId(), i);
+        }
+    }
+
+    private void clearNewCommentCountToServer(final ArrayList<AVObject> objs) {
+        for (AVObject object : objs) {
+            int newCommentCount = object
+                    .getInt("newCommentCount");
+            if (newCommentCount > 0) {
+                object.put(
+                        "newCommentCount",
+                        0);
+                object.saveInBackground();
+            }
+        }
+    }
+
+    public void clearNewCommentCountToLocal(final ArrayList<Article> mArticlesList) {
+        CThreadUtils.runOnNotMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (Article article : mArticlesList) {
+                    long newCommentCount = article.getNewCommentCount();
+                    if (newCommentCount > 0) {
+                        article.setNewCommentCount(0);
+                        CDB.shareInstance().update(article);
+                    }
+                }
+            }
+        });
+    }
+
+    public void getArticles() {
+        if (this.mArticlesList.size() == 0) {
+            ArrayList<Article> list = CDB.shareInstance()
+                    .findAll(Article.class,
+                            "downloadDate",
+                            false);
+            this.mArticlesList.addAll(list);
+        }
+
+        this.updateTimeStamp();
+        this.updateArticlesHashMap();
+        CEventCenter.dispatchEvent("articles_updated",
+                this.mArticlesList.size() > 0 ? 0 : 1, 0, this.mArticlesList);
+        this.fetchDataFromServer();
+    }
+
+    public void getUserArticles(final String userId) {
+        final ArrayList<AVObject> objectList = new ArrayList<AVObject>();
+
+        boolean isMine = false;
+
+        if (UserEngine.getCurrentUser() != null) {
+            isMine = userId.equals(UserEngine.getCurrentUser().getObjectId());
+        }
+
+        AVQuery<AVObject> query = new AVQuery<AVObject>(
+                "Article");
+
+        AVObject user = new AVObject("_User");
+        user.setObjectId(userId);
+
+        query.orderByDescending("createdAt");
+        query.whereEqualTo("author", user);
+        query.setLimit(Config.FETCH_LIMIT);
+        try {
+            objectList.addAll(query.find());
+        } catch (AVException e) {
+            e.printStackTrace();
+        }
+
+        if (objectList != null) {
+            Integer index;
+            Article article;
+            ArrayList<Article> articleList = new ArrayList<Article>();
+            int l = 0;
+
+            for (AVObject object : objectList) {
+                index = mArticlesMap.get(object.getObjectId());
+                int newCommentCount = object
+                        .getInt("newCommentCount");
+
+                if (index == null) {
+                    article = getArticle(object);
+                } else {
+                    article = mArticlesList.get(index);
+                    article.setCommentCount(object
+                            .getInt("commentCount"));
+                    article.setNewCommentCount(object
+                            .getInt("newCommentCount"));
+                }
+
+                // The current user's articles with new comments come first
+                if (isMine && newCommentCount > 0) {
+                    articleList.add(l, article);
+                    l++;
+                } else {
+                    articleList.add(article);
+                }
+            }
+
+            CEventCenter.dispatchEvent(
+                    "personal_articles_updated",
+                    0,
+                    0,
+                    articleList);
+
+            if (isMine) {
+                CThreadUtils.runInBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        clearNewCommentCountToServer(objectList);
+                    }
+                }, 1000);
+            }
+        }
+    }
+
+    public void updateArticles() {
+        this.fetchDataFromServer();
+    }
+
+    public void comment(final Article article) {
+        if (article.isLike() == false) {
+            article.setCommentCount(article.getCommentCount() + 1);
+            article.setNewCommentCount(article.getNewCommentCount() + 1);
+            article.setLike(true);
+
+            CThreadUtils.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    if (hasCommented(article) == false) {
+                        updateCommentToServer(article);
+                        updateMessage(article);
+                        CDB.shareInstance().update(article);
+                    }
+                }
+            });
+        }
+    }
+
+    private boolean hasCommented(Article article) {
+        boolean flag = true;
+        AVQuery<AVObject> commentQuery = new AVQuery<AVObject>(
+                "Comment");
+
+        AVObject articleObj = new AVObject(
+                "Article");
+        articleObj.setObjectId(article.getObjectId());
+
+        commentQuery.whereEqualTo(
+                "article",
+                articleObj);
+        commentQuery
+                .whereEqualTo(
+                        "user",
+                        AVUser.getCurrentUser());
+
+        commentQuery.setLimit(1);
+
+        try {
+            List<AVObject> avos = commentQuery.find();
+            if (avos.size() <= 0) {
+                flag = false;
+            }
+        } catch (AVException e) {
+            e.printStackTrace();
+        }
+
+        return flag;
+    }
+
+    private void updateCommentToServer(Article article) {
+        AVObject articleObj = new AVObject(
+                "Article");
+        articleObj.setObjectId(article.getObjectId());
+        articleObj
+                .increment("commentCount");
+        articleObj
+                .increment("newCommentCount");
+        articleObj.setFetchWhenSave(true);
+        articleObj.saveInBackground();
+
+        AVObject comment = new AVObject(
+                "Comment");
+
+        comment.put(
+                "article",
+                articleObj);
+        comment.put(
+                "user",
+                AVUser.getCurrentUser());
+
+        comment.saveInBackground();
+    }
+
+    private void updateMessage(Article article) {
+        AVQuery<AVObject> query = new AVQuery<AVObject>(
+                "Message");
+
+        final AVObject to = new AVObject(
+                "_User");
+        to.setObjectId(article.getAuthorId());
+        query.whereEqualTo("to", to);
+
+        query.findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> avObjects, AVException e) {
+                if (e == null) {
+                    AVObject msg;
+
+                    if (avObjects != null && avObjects.size() > 0) {
+                        msg = avObjects.get(0);
+
+                        msg.increment("count");
+                        msg.increment("new");
+                    } else {
+                        msg = new AVObject(
+                                "Message");
+
+                        msg.put("to", to);
+                        msg.put("count", 1);
+                        msg.put("new", 1);
+                    }
+
+                    msg.saveInBackground();
+                }
+            }
+        });
+    }
+
+    public boolean clearCache() {
+        boolean result = false;
+
+        mArticlesList.clear();
+
+        this.updateArticlesHashMap();
+        this.updateTimeStamp();
+
+        try {
+            CDB.shareInstance().deleteByWhere(Article.class, null);
+        } catch (Exception e) {
+            return result;
+        }
+
+        CEventCenter.dispatchEvent("articles_updated", 3, 0, null);
+
+        result = true;
+
+        return result;
+    }
+
+    public void remove(final Article article) {
+        if (mRemoving == true) {
+            CThreadUtils.runOnMainThread(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            Tips.show("数据处理中，请稍候……");
+                        }
+                    });
+            return;
+        }
+
+        mRemoving = true;
+
+        AVObject articleObj = new AVObject(
+                "Article");
+        articleObj.setObjectId(article.getObjectId());
+        try {
+            articleObj.fetch();
+        } catch (AVException e) {
+            CLog.handleException(e);
+            mRemoving = false;
+            return;
+        }
+        AVObject trashObj = new AVObject("Trash");
+        if (article
+                .getAuthorId()
+                .equals(UserEngine.getCurrentUser()
+                        .getObjectId())) {
+            try {
+                deleteOnServer(articleObj, trashObj, 1);
+            } catch (AVException e) {
+                CLog.handleException(e);
+            }
+
+            AVAnalytics.onEvent(CApp.sharedInstance(),
+                    "Delete");
+        } else {
+            int report = articleObj
+                    .getInt("report");
+            int maxReport = PreferenceHelper.readInt(CApp
+                            .sharedInstance(),
+                    "common", "maxReport");
+
+            articleObj.increment("report");
+
+            AVObject report2 = new AVObject(
+                    "Report");
+            report2.put(
+                    "article",
+                    articleObj);
+            report2.put(
+                    "articleOnTrash",
+                    trashObj);
+            report2.put(
+                    "from",
+                    AVUser.getCurrentUser());
+
+            // Once enough reports have been collected the article is moved to the trash
+            try {
+                if (report < maxReport) {
+                    articleObj.save();
+                } else {
+                    deleteOnServer(articleObj, trashObj, 2);
+                }
+                report2.save();
+            } catch (AVException e) {
+                e.printStackTrace();
+            }
+
+            AVAnalytics.onEvent(
+                    CApp.sharedInstance(),
+                    "Report");
+        }
+
+        Integer index = mArticlesMap.get(article.getObjectId());
+        if (index != null) {
+            mArticlesList.remove(index.intValue());
+            this.updateArticlesHashMap();
+            CEventCenter.dispatchEvent(
+                    "articles_updated",
+                    2,
+                    0,
+                    article);
+        }
+
+        CDB.shareInstance().delete(article);
+
+        mRemoving = false;
+    }
+
+    private void deleteOnServer(AVObject articleObj, AVObject trashObj, int type) throws AVException {
+        trashObj.put(
+                "author",
+                articleObj.getAVObject(
+                        "author"));
+        trashObj.put(
+                "content",
+                articleObj
+                        .getString("content"));
+        trashObj.put(
+                "picture",
+                articleObj.getAVFile(
+                        "picture"));
+        trashObj.put(
+                "style",
+                articleObj
+                        .getInt("style"));
+        trashObj.put(
+                "commentCount",
+                articleObj
+                        .getInt("commentCount"));
+        trashObj.put(
+                "newCommentCount",
+                articleObj
+                        .getInt("newCommentCount"));
+        trashObj.put(
+                "type",
+                type);
+        trashObj.save();
+        articleObj.delete();
+    }
+}

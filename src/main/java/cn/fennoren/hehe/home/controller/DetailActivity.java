@@ -1,0 +1,120 @@
+package cn.fennoren.hehe.home.controller;
+
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.fennoren.hehe.CApp;
+import cn.fennoren.hehe.MyBaseActivity;
+import cn.fennoren.hehe.R;
+import cn.fennoren.hehe.article.model.Article;
+import cn.fennoren.hehe.article.model.ArticleEngine;
+import cn.fennoren.hehe.common.model.Style;
+
+import com.avos.avoscloud.AVUser;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows ArticleEngine's current article, which must be set before this screen starts because its
+ * fields are read without a null check.
+ */
+public class DetailActivity extends MyBaseActivity
+{
+	private AVUser mAuthor;
+	private DataUpdateHandler mDataUpdateHandler;
+
+	@Override
+	protected void setRootView()
+	{
+		setContentView(R.layout.activity_detail);
+	}
+
+	@Override
+	protected void initData()
+	{
+	}
+
+	@Override
+	protected void initWidget()
+	{
+		Article article = ArticleEngine.sharedInstance().getCurrentArticle();
+
+		String styleValue = Style.getStyleValue(String.valueOf(article.getStyle()));
+		int colorId = Color.parseColor(styleValue);
+		findViewById(R.id.container).setBackgroundColor(colorId);
+
+		String content = article.getContent();
+		TextView contentView = (TextView) findViewById(R.id.content);
+		contentView.setText(content);
+
+		TextView commentCountView = (TextView) findViewById(R.id.comment_count);
+		String countStr = String.format(CApp.sharedInstance().getResources()
+				.getString(R.string.comment_count), article.getCommentCount());
+		commentCountView.setText(countStr);
+
+		View btnComment = findViewById(R.id.comment);
+		btnComment.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+			}
+		});
+
+		// Create this before fetchUserName, since the handler is what fills the author view.
+		mDataUpdateHandler = new DataUpdateHandler(this);
+		fetchUserName();
+	}
+
+	@Override
+	protected void onBindEvent(boolean bindEvent)
+	{
+	}
+
+	@Override
+	protected void refreshData()
+	{
+	}
+
+	@Override
+	protected void onRelease()
+	{
+	}
+
+	private void fetchUserName()
+	{
+
+	}
+
+	/**
+	 * It is static and holds only a weak reference, so pending messages do not keep a finished
+	 * activity alive. It runs on the looper of the thread that created it.
+	 */
+	private static class DataUpdateHandler extends Handler
+	{
+		private final WeakReference<DetailActivity> mActivityReference;
+
+		DataUpdateHandler(DetailActivity activity)
+		{
+			mActivityReference = new WeakReference<DetailActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			DetailActivity activity = mActivityReference.get();
+			// If the activity has been collected, the message is dropped.
+			if (activity != null)
+			{
+				TextView authorView = (TextView) activity.findViewById(R.id.author);
+				// mAuthor must be set before any message is sent, because the message content is
+				// ignored.
+				authorView.setText(activity.mAuthor.getUsername());
+
+			}
+		}
+	}
+}

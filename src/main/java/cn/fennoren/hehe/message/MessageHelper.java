@@ -1,0 +1,53 @@
+package cn.fennoren.hehe.message;
+
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.GetCallback;
+
+import java.util.List;
+
+/**
+ * Keeps one cached Message object and the user it was looked up for, shared by every caller.
+ */
+public class MessageHelper {
+    public static AVObject MESSAGE = new AVObject("Message");
+    public static AVObject USER = new AVObject("_User");
+    
+    /**
+     * For the same user with a non-empty cached id, the cached message is refetched. Otherwise
+     * USER is repointed to the new id and the first Message addressed to them replaces the cache.
+     * On any error the callback is not called, and an empty result passes null.
+     */
+    public static void getMessageObject(String userId, final GetCallback<AVObject> getCallback) {
+        if (USER.getObjectId().equals(userId)
+                && !MESSAGE.getObjectId().equals("")) {
+            MESSAGE.fetchInBackground(new GetCallback<AVObject>() {
+                @Override
+                public void done(AVObject viewObject, AVException arg1) {
+                    if (arg1 == null && viewObject != null) {
+                        getCallback.done(viewObject, arg1);
+                    }
+                }});
+        } else {
+            USER.setObjectId(userId);
+            MESSAGE.put("to", USER);
+            AVQuery<AVObject> q = new AVQuery<AVObject>("Message");
+            q.whereEqualTo("to", USER);
+            q.setLimit(1);
+            q.findInBackground(new FindCallback<AVObject>() {
+                                 public void done(List<AVObject> list, AVException e) {
+                                     if (e == null) {
+                                         if (list.size() > 0) {
+                                             MESSAGE = list.get(0);
+                                             getCallback.done(MESSAGE, e);
+                                         } else {
+                                             getCallback.done(null, e);
+                                         }
+                                     }
+                                 }
+                             });
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package cn.fennoren.hehe.uesr.config;
+
+/**
+ * Event topic for user changes; ProfileActivity.EVENT_TOPICS repeats this literal.
+ */
+public class UserConfig {
+    public static final String EVENT_USER_UPDATED = "user_updated";
+}

@@ -1,0 +1,7 @@
+package cn.fennoren.hehe.user.model;
+
+/**
+ * Empty type, distinct from android.os.Message used by ProfileActivity.
+ */
+public class Message {
+}

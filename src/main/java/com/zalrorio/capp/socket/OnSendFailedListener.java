@@ -1,0 +1,6 @@
+package com.zalrorio.capp.socket;
+
+abstract class OnSendFailedListener {
+
+    abstract void onSendFailed();
+}

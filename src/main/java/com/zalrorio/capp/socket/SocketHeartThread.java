@@ -1,0 +1,40 @@
+package com.zalrorio.capp.socket;
+
+import com.zalrorio.capp.log.CLog;
+
+class SocketHeartThread extends Thread {
+
+    static SocketHeartThread INSTANCE;
+
+    private final byte[] HEART_MSG;
+
+    boolean isStop = false;
+    private SocketOutputThread mOutputThread;
+    boolean mIsConnectSocketSuccess = false;
+
+
+    public SocketHeartThread(SocketOutputThread mOutThread, byte[] heartMsg) {
+        mOutputThread = mOutThread;
+        HEART_MSG = heartMsg;
+    }
+
+    public void stopThread() {
+        isStop = true;
+    }
+
+    @Override
+    public void run() {
+        isStop = false;
+        while (!isStop) {
+            mOutputThread.addMsgToSendList(HEART_MSG);
+            CLog.show(CLog.CLogType.SOCKET, "heart");
+
+            try {
+                Thread.sleep(SocketConfig.SOCKET_HEART_SECOND * 1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}
