@@ -82,6 +82,7 @@ public class SocketInputThread extends Thread {
                             }
 
                             buffer.flip();
+                            dataLength = buffer.remaining();
                             while (true) {
                                 if (dataLength < dataCollectLength) {
                                     break;

@@ -64,7 +64,9 @@ public class SocketOutputThread extends Thread {
             }
             synchronized (this) {
                 try {
-                    wait();
+                    if (sendMsgList.isEmpty()) {
+                        wait();
+                    }
                 } catch (InterruptedException e) {
                     CLog.handleException(e);
                 }

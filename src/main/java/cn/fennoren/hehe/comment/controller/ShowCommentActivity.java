@@ -95,6 +95,8 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 				}
 			});
 	        
+			// The work started here may report before onResume binds the events.
+			onBindEvent(true);
 			showAuthorInfo();
 			getCommentList();
 		}

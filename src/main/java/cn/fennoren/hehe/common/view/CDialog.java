@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,6 @@ import android.widget.TextView;
 
 import cn.fennoren.hehe.CApp;
 import cn.fennoren.hehe.R;
-import cn.fennoren.hehe.common.util.LinkMovementMethod;
 
 import com.zalrorio.capp.utils.ViewServer;
 

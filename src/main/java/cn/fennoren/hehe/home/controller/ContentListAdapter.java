@@ -19,7 +19,7 @@ import cn.fennoren.hehe.common.model.Style;
 import cn.fennoren.hehe.common.util.UIHelper;
 
 import com.zalrorio.capp.bitmap.CBitmap;
-import com.zalrorio.capp.log.CLoger;
+import com.zalrorio.capp.log.CLog;
 import com.zalrorio.capp.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class ContentListAdapter extends BaseAdapter
 			CBitmap.instance().display(viewHolder.pictureImageView, thumbnailUrl);
 			viewHolder.pictureImageView.setVisibility(View.VISIBLE);
 			viewHolder.pictureMaskView.setVisibility(View.VISIBLE);
-			CLoger.log("thumbnailUrl", thumbnailUrl);
+			CLog.d("thumbnailUrl", thumbnailUrl);
 
 		}
 		else

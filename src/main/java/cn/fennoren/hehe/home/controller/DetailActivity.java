@@ -13,7 +13,11 @@ import cn.fennoren.hehe.article.model.Article;
 import cn.fennoren.hehe.article.model.ArticleEngine;
 import cn.fennoren.hehe.common.model.Style;
 
+import com.avos.avoscloud.AVAnalytics;
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
+import com.zalrorio.capp.core.CThreadUtils;
+import com.zalrorio.capp.log.CLog;
 
 import java.lang.ref.WeakReference;
 
@@ -61,6 +65,13 @@ public class DetailActivity extends MyBaseActivity
 			@Override
 			public void onClick(View v)
 			{
+				if (AVUser.getCurrentUser() != null)
+				{
+					ArticleEngine.sharedInstance().comment(article);
+					commentCountView.setText(String.format(CApp.sharedInstance().getResources()
+							.getString(R.string.comment_count), article.getCommentCount()));
+					AVAnalytics.onEvent(CApp.sharedInstance(), "Like");
+				}
 			}
 		});
 
@@ -84,9 +95,31 @@ public class DetailActivity extends MyBaseActivity
 	{
 	}
 
+	/**
+	 * Fetches the author off the main thread, then has the handler show the name.
+	 */
 	private void fetchUserName()
 	{
-
+		final String authorId = ArticleEngine.sharedInstance().getCurrentArticle().getAuthorId();
+		CThreadUtils.runInBackground(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				AVUser author = new AVUser();
+				author.setObjectId(authorId);
+				try
+				{
+					author.fetch();
+					mAuthor = author;
+					mDataUpdateHandler.sendEmptyMessage(0);
+				}
+				catch (AVException e)
+				{
+					CLog.handleException(e);
+				}
+			}
+		});
 	}
 
 	/**

@@ -40,7 +40,6 @@ import com.avos.avoscloud.GetCallback;
 import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.SignUpCallback;
 import com.zalrorio.capp.log.CLog;
-import com.zalrorio.capp.log.CLoger;
 import com.zalrorio.capp.utils.SystemTool;
 import com.zalrorio.event.CEventCenter;
 import com.zalrorio.event.I_CEventListener;
@@ -504,7 +503,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                CLoger.log(TAG, "get user info ok usersAPI.show " + response);
+                CLog.d(TAG, "get user info ok usersAPI.show " + response);
             }
 
             @Override

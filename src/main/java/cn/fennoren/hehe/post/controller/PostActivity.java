@@ -34,7 +34,6 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
 import com.zalrorio.capp.bitmap.utils.BitmapHelper;
 import com.zalrorio.capp.log.CLog;
-import com.zalrorio.capp.log.CLoger;
 import com.zalrorio.event.CEventCenter;
 
 import java.io.ByteArrayOutputStream;
@@ -289,7 +288,7 @@ public class PostActivity extends MyBaseActivity {
                 // must not be drawn afterwards.
                 BitmapHelper.doRecycledIfNot(mBitmap);
 
-                CLoger.log("devlog", "mPictureFile size : " + mPictureFile.getSize());
+                CLog.d("devlog", "mPictureFile size : " + mPictureFile.getSize());
                 if (mPictureFile != null) {
                     articleObject.put("picture", mPictureFile);
                 }

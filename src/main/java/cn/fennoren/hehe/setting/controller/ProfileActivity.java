@@ -131,6 +131,8 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
 
     @Override
     protected void initData() {
+        // The work started here may report before onResume binds the events.
+        onBindEvent(true);
         // The user may not in our cloud database
         String userId = getIntent().getStringExtra(USER_ID);
         // getUser returns at once. The result may be a placeholder holding only the id, whose

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.zalrorio.capp.CConfig;
 import com.zalrorio.capp.core.CThreadUtils;
-import com.zalrorio.capp.log.CLoger;
+import com.zalrorio.capp.log.CLog;
 import com.zalrorio.capp.ui.AnnotateUtil;
 import com.zalrorio.capp.ui.CActivityManager;
 import com.zalrorio.capp.ui.I_BroadcastReg;
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 	 */
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
-        CLoger.state(getClass().getName(), "---------onCreat ");
+        CLog.i(getClass().getName(), "---------onCreat ");
         hasRelease = false;
         // 锁定屏幕方向
         switch (orientation) {
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
-        CLoger.state(getClass().getName(), "---------onStart ");
+        CLog.i(getClass().getName(), "---------onStart ");
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
         }
         refreshData();
         activityState = ActivityState.RESUME;
-        CLoger.state(getClass().getName(), "---------onResume ");
+        CLog.i(getClass().getName(), "---------onResume ");
 
         super.onResume();
     }
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
         onBindEvent(false);
         onBackground();
         activityState = ActivityState.PAUSE;
-        CLoger.state(getClass().getName(), "---------onPause ");
+        CLog.i(getClass().getName(), "---------onPause ");
 
         super.onPause();
     }
@@ -164,13 +164,13 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
     protected void onStop() {
         super.onStop();
         activityState = ActivityState.STOP;
-        CLoger.state(getClass().getName(), "---------onStop ");
+        CLog.i(getClass().getName(), "---------onStop ");
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        CLoger.state(getClass().getName(), "---------onRestart ");
+        CLog.i(getClass().getName(), "---------onRestart ");
     }
 
     @Override
@@ -186,7 +186,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
         unRegisterBroadcast();
         CActivityManager.create().finishActivity(this);
         activityState = ActivityState.DESTROY;
-        CLoger.state(getClass().getName(), "---------onDestroy ");
+        CLog.i(getClass().getName(), "---------onDestroy ");
 
         super.onDestroy();
     }
