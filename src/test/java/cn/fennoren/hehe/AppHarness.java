@@ -15,10 +15,13 @@ import cn.fennoren.hehe.common.model.Style;
 import cn.fennoren.hehe.message.MessageHelper;
 import cn.fennoren.hehe.user.model.UserEngine;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.zalrorio.event.CEventCenter;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -89,10 +92,27 @@ public abstract class AppHarness {
 
 	/** The launcher's start: the splash until it opens the home screen, which is returned. */
 	protected static <T extends Activity> T startApp(Class<T> home) {
+		return open(home, splashToHome());
+	}
+
+	/** Launches the splash as the launcher does; the intent it opens the home screen with. */
+	protected static Intent splashToHome() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		Intent intent = waitFor("the splash to open the home screen",
+		return waitFor("the splash to open the home screen",
 				() -> shadowOf(start).getNextStartedActivity());
-		return open(home, intent);
+	}
+
+	/** The backend's Config row of that name, or null; read as the app reads it. */
+	protected static AVObject configRow(String name) throws AVException {
+		List<AVObject> rows = new AVQuery<AVObject>("Config").whereEqualTo("name", name).find();
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	/** Changes the value of the backend's Config row of that name. */
+	protected static void setConfig(String name, String value) throws AVException {
+		AVObject row = configRow(name);
+		row.put("value", value);
+		row.save();
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

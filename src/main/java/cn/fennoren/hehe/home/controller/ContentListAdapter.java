@@ -149,11 +149,12 @@ public class ContentListAdapter extends BaseAdapter
 			{
 				// Shows the older count, "+", and the new count, e.g. 10 total with 3 new reads
 				// "7+3". The part after the older count is coloured text_red.
+				String oldCountStr = String.valueOf(commentCount - newComments);
 				SpannableStringBuilder spanString = new SpannableStringBuilder(
-						(commentCount - newComments) + "+" + newComments);
+						oldCountStr + "+" + newComments);
 				spanString.setSpan(
 						new ForegroundColorSpan(CApp.sharedInstance().getResources()
-								.getColor(R.color.text_red)), commentCountStr.length(),
+								.getColor(R.color.text_red)), oldCountStr.length(),
 						spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				viewHolder.commontCountTextView.setText(spanString);
 			}
