@@ -94,8 +94,11 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
                     onDateUpdated(true, (ArrayList<Article>) msg.obj);
                 }
             } else if (msg.what == MSG_USERINFO_UPDATED) {
-                mUser = (User) msg.obj;
-                updateUserInfo();
+                // Other users' updates, such as the feed's authors, pass by.
+                if (((User) msg.obj).getObjectId().equals(mUser.getObjectId())) {
+                    mUser = (User) msg.obj;
+                    updateUserInfo();
+                }
             } else if (msg.what == MSG_LEVEL_UPDATED) {
                 onLevelUpdate((AVObject) msg.obj);
             }

@@ -16,6 +16,8 @@ import cn.fennoren.hehe.article.model.Article;
 import cn.fennoren.hehe.feedback.controller.FeedbackActivity;
 import cn.fennoren.hehe.home.controller.HomeActivity;
 import cn.fennoren.hehe.post.controller.PostActivity;
+import cn.fennoren.hehe.uesr.config.UserConfig;
+import cn.fennoren.hehe.user.model.User;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
@@ -23,6 +25,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
 import com.zalrorio.capp.database.CDB;
+import com.zalrorio.event.CEventCenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +82,18 @@ public class ProfileActivityTest extends AppHarness {
 		advance(0);
 		instrumentation.callActivityOnResume(home);
 		waitFor("the feed reloaded", () -> CDB.shareInstance().findAll(Article.class, null, false).size() == 5);
+	}
+
+	@Test
+	public void anotherUsersUpdateLeavesTheHeader() {
+		ListView list = openProfile().findViewById(R.id.content_list);
+		waitFor("the header", () -> texts(list).startsWith("呵呵君\n"));
+		User other = new User();
+		other.setObjectId("5460a1c0e4b0a1b2c3d40002");
+		other.setUsername("xiaomei");
+		CEventCenter.dispatchEvent(UserConfig.EVENT_USER_UPDATED, 0, 0, other);
+		advance(0);
+		assertTrue(texts(list).startsWith("呵呵君\n"));
 	}
 
 	private ProfileActivity openProfile() {
