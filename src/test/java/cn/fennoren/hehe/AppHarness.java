@@ -18,6 +18,8 @@ import cn.fennoren.hehe.user.model.UserEngine;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
 import com.zalrorio.event.CEventCenter;
 
 import java.lang.reflect.Field;
@@ -113,6 +115,16 @@ public abstract class AppHarness {
 		AVObject row = configRow(name);
 		row.put("value", value);
 		row.save();
+	}
+
+	/** Signs in the seed's user hehe. */
+	protected static AVUser signInHehe() {
+		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
+			@Override
+			public void done(AVUser user, AVException e) {
+			}
+		});
+		return waitFor("the sign-in", AVUser::getCurrentUser);
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -13,7 +13,6 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 
 import java.lang.reflect.Field;
 
@@ -29,12 +28,7 @@ public class MessageBadgeTest extends AppHarness {
 
 	@Test
 	public void badgeFollowsTheMessageRowWhileHomeIsInFront() throws Exception {
-		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
-			@Override
-			public void done(AVUser user, AVException e) {
-			}
-		});
-		AVUser user = waitFor("the sign-in", () -> AVUser.getCurrentUser());
+		AVUser user = signInHehe();
 		setConfig("refreshInterval", "5");
 		AVObject message = new AVQuery<AVObject>("Message").whereEqualTo("to", user).find().get(0);
 

@@ -21,8 +21,6 @@ import cn.fennoren.hehe.wxapi.WXEntryActivity;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -42,12 +40,7 @@ public class ArticleHelperTest extends AppHarness {
 
 	@Before
 	public void signedInFeed() throws Exception {
-		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
-			@Override
-			public void done(AVUser user, AVException e) {
-			}
-		});
-		waitFor("sign-in", AVUser::getCurrentUser);
+		signInHehe();
 		home = startApp(HomeActivity.class);
 		feed = home.findViewById(R.id.content_list);
 		waitFor("the feed", () -> feed.getAdapter().getCount() == feed.getHeaderViewsCount() + 5);

@@ -16,7 +16,6 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +25,7 @@ public class LikeTest extends AppHarness {
 
 	@Before
 	public void signIn() {
-		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
-			@Override
-			public void done(AVUser user, AVException e) {
-			}
-		});
-		waitFor("sign-in", () -> AVUser.getCurrentUser() != null);
+		signInHehe();
 	}
 
 	/** The shown row of the article, scrolled to. */

@@ -16,9 +16,6 @@ import cn.fennoren.hehe.article.model.LikeTest;
 import cn.fennoren.hehe.home.controller.HomeActivity;
 import cn.fennoren.hehe.setting.controller.ProfileActivity;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 
 import org.junit.Test;
 
@@ -60,12 +57,7 @@ public class ShowCommentActivityTest extends AppHarness {
 
 	@Test
 	public void correctsACachedCountThatDiffersAndTheAuthorOpensTheirProfile() {
-		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
-			@Override
-			public void done(AVUser user, AVException e) {
-			}
-		});
-		waitFor("sign-in", () -> AVUser.getCurrentUser() != null);
+		signInHehe();
 		home = startApp(HomeActivity.class);
 		feed = home.findViewById(R.id.content_list);
 		waitFor("the feed", () -> feed.getCount() == 6);

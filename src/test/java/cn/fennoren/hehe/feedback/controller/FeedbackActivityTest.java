@@ -9,11 +9,9 @@ import android.widget.TextView;
 import cn.fennoren.hehe.AppHarness;
 import cn.fennoren.hehe.R;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 
 import java.util.List;
 
@@ -24,12 +22,7 @@ public class FeedbackActivityTest extends AppHarness {
 
 	@Test
 	public void sendsFeedbackWithContactButNotAnEmptyOne() throws Exception {
-		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
-			@Override
-			public void done(AVUser user, AVException e) {
-			}
-		});
-		waitFor("sign-in", () -> AVUser.getCurrentUser() != null);
+		signInHehe();
 		FeedbackActivity feedback = open(FeedbackActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class));
 		ListView thread = feedback.findViewById(R.id.avoscloud_feedback_thread_list);

@@ -17,7 +17,6 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 
 import org.junit.Test;
 
@@ -25,12 +24,7 @@ public class DetailActivityTest extends AppHarness {
 
 	@Test
 	public void showsTheArticleAndLikesIt() throws Exception {
-		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
-			@Override
-			public void done(AVUser user, AVException e) {
-			}
-		});
-		waitFor("sign-in", () -> AVUser.getCurrentUser() != null);
+		signInHehe();
 		HomeActivity home = startApp(HomeActivity.class);
 		ListView list = home.findViewById(R.id.content_list);
 		waitFor("the feed", () -> list.getCount() == 6);

@@ -21,11 +21,9 @@ import cn.fennoren.hehe.AppHarness;
 import cn.fennoren.hehe.R;
 import cn.fennoren.hehe.home.controller.HomeActivity;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -81,12 +79,7 @@ public class PostActivityTest extends AppHarness {
 
 	private PostActivity openPost() {
 		home = startApp(HomeActivity.class);
-		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
-			@Override
-			public void done(AVUser user, AVException e) {
-			}
-		});
-		waitFor("sign-in", () -> AVUser.getCurrentUser() != null);
+		signInHehe();
 		home.findViewById(R.id.topbar_right).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(PostActivity.class.getName(), intent.getComponent().getClassName());

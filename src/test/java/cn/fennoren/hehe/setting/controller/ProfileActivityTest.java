@@ -23,7 +23,6 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 import com.zalrorio.capp.database.CDB;
 import com.zalrorio.event.CEventCenter;
 
@@ -39,12 +38,7 @@ public class ProfileActivityTest extends AppHarness {
 
 	@Before
 	public void signedInHome() {
-		AVUser.logInInBackground("hehe", "hehe123", new LogInCallback<AVUser>() {
-			@Override
-			public void done(AVUser user, AVException e) {
-			}
-		});
-		waitFor("sign-in", AVUser::getCurrentUser);
+		signInHehe();
 		home = startApp(HomeActivity.class);
 	}
 
