@@ -71,13 +71,7 @@ public class LikeTest extends AppHarness {
 
 		assertEquals("2", like(list, "5460b2d0e4b0a1b2c3d40011"));
 		assertEquals("1", like(list, "5460b2d0e4b0a1b2c3d40015"));
-		waitFor("the like on the backend", () -> {
-			try {
-				return comments("5460b2d0e4b0a1b2c3d40015") == 1 && message(LAOWANG).equals("2/1");
-			} catch (AVException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitForLaowangsLike();
 		assertEquals(1, comments("5460b2d0e4b0a1b2c3d40011"));
 		assertEquals("1/1", message(XIAOMEI));
 	}
@@ -93,6 +87,11 @@ public class LikeTest extends AppHarness {
 		waitFor("laowang's articles", () -> list.getCount() == 3);
 
 		assertEquals("1", like(list, "5460b2d0e4b0a1b2c3d40015"));
+		waitForLaowangsLike();
+	}
+
+	/** A Comment row on 40015 and laowang's Message at count 2, new 1. */
+	private static void waitForLaowangsLike() {
 		waitFor("the like on the backend", () -> {
 			try {
 				return comments("5460b2d0e4b0a1b2c3d40015") == 1 && message(LAOWANG).equals("2/1");
