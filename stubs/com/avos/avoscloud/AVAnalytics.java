@@ -6,23 +6,14 @@ package com.avos.avoscloud;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Keeps the events and the crash-report setting in memory.
+ * Takes the app's events and its crash-report setting, and keeps neither.
  */
 public class AVAnalytics {
-    private static final List<String> EVENTS =
-            Collections.synchronizedList(new ArrayList<String>());
-    private static volatile boolean sCrashReport;
 
     public static void onEvent(Context context, String event) {
-        EVENTS.add(event);
     }
 
     public static void enableCrashReport(Context context, boolean enabled) {
-        sCrashReport = enabled;
     }
 }

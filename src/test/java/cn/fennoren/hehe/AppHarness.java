@@ -20,14 +20,17 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.LogInCallback;
+import com.zalrorio.capp.core.CThreadUtils;
 import com.zalrorio.event.CEventCenter;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Runs the app as the manifest declares it (CApp, then the screens) under Robolectric, where
  * each test gets a fresh CApp and so a fresh backend from the seed data. The app's own statics
- * outlive a test, so they are put back as a new process has them.
+ * outlive a test, so they are put back as a new process has them, and the background work that a
+ * test leaves running is waited out, so that it reaches no later test's backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
@@ -56,6 +60,12 @@ public abstract class AppHarness {
 		Config.PIC_QUALITY = 70;
 		Config.FETCH_LIMIT = 60;
 		Config.MAX_REPORT = 5;
+	}
+
+	@After
+	public void backgroundWorkDone() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) getStatic(CThreadUtils.class, "POOL");
+		waitFor("the background work", () -> pool.getActiveCount() == 0);
 	}
 
 	/**

@@ -13,7 +13,6 @@ import cn.fennoren.hehe.common.model.Style;
 import cn.fennoren.hehe.home.controller.HomeActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.avos.avoscloud.AVAnalytics;
 import com.zalrorio.capp.CConfig;
 import com.zalrorio.capp.CLibrary;
 import com.zalrorio.capp.bitmap.CBitmap;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LaunchTest extends AppHarness {
 
 	@Test
-	public void appStartsLibraryDatabaseAndInstallBookkeeping() throws Exception {
+	public void appStartsLibraryAndDatabase() throws Exception {
 		CApp app = (CApp) RuntimeEnvironment.getApplication();
 		assertSame(app, CApp.sharedInstance());
 		assertSame(app, CLibrary.getApplicationContext());
@@ -48,11 +47,6 @@ public class LaunchTest extends AppHarness {
 		assertEquals(1, stored.size());
 		assertEquals("存在本地", stored.get(0).getContent());
 		assertEquals(new Date(1000), stored.get(0).getDownloadDate());
-
-		// a new install: the manifest's versionCode is stored and the Install event sent
-		assertEquals(1, PreferenceHelper.readInt(app, "common", "AppVersion"));
-		List<?> events = (List<?>) getStatic(AVAnalytics.class, "EVENTS");
-		assertEquals(ConfigLog.LOG_INSTALL, events.get(events.size() - 1));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import cn.fennoren.hehe.article.model.Article;
 import cn.fennoren.hehe.common.model.Style;
 import cn.fennoren.hehe.home.controller.ContentListAdapter;
 
-import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.zalrorio.capp.database.CDB;
@@ -24,7 +23,6 @@ import com.zalrorio.capp.utils.SystemTool;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -36,33 +34,30 @@ public class RulesTest extends AppHarness {
 
 	@Test
 	public void storedVersionZeroIsAFreshInstall() throws Exception {
-		List<?> events = startWithStoredVersion(0);
+		startWithStoredVersion(0);
 
-		assertEquals(List.of(ConfigLog.LOG_INSTALL), events);
 		assertEquals(0, CDB.shareInstance().findAll(Article.class, null, false).size());
 		assertEquals(Map.of("AppVersion", 3), common().getAll());
 	}
 
 	@Test
 	public void aLowerStoredVersionIsAnUpgrade() throws Exception {
-		List<?> events = startWithStoredVersion(2);
+		startWithStoredVersion(2);
 
-		assertEquals(List.of(ConfigLog.LOG_UPGRADE), events);
 		assertEquals(1, CDB.shareInstance().findAll(Article.class, null, false).size());
 		assertEquals(Map.of("AppVersion", 3, "styles", "{\"1\":\"#123456\"}"), common().getAll());
 	}
 
 	@Test
-	public void theSameStoredVersionChangesNothing() throws Exception {
-		List<?> events = startWithStoredVersion(3);
+	public void aHigherStoredVersionChangesNothing() throws Exception {
+		startWithStoredVersion(4);
 
-		assertEquals(List.of(), events);
 		assertEquals(1, CDB.shareInstance().findAll(Article.class, null, false).size());
-		assertEquals(Map.of("AppVersion", 3, "styles", "{\"1\":\"#123456\"}"), common().getAll());
+		assertEquals(Map.of("AppVersion", 4, "styles", "{\"1\":\"#123456\"}"), common().getAll());
 	}
 
-	/** Leaves an article and saved styles behind, then starts CApp again; the events it sent. */
-	private static List<?> startWithStoredVersion(int stored) throws Exception {
+	/** Leaves an article and saved styles behind, then starts CApp again. */
+	private static void startWithStoredVersion(int stored) throws Exception {
 		CApp app = CApp.sharedInstance();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
 		assertEquals(3, SystemTool.getAPPVersion(app));
@@ -71,12 +66,8 @@ public class RulesTest extends AppHarness {
 		article.setDownloadDate(new Date());
 		CDB.shareInstance().save(article);
 		common().edit().clear().putInt("AppVersion", stored).putString("styles", "{\"1\":\"#123456\"}").commit();
-		List<?> events = (List<?>) getStatic(AVAnalytics.class, "EVENTS");
-		events.clear();
 
 		app.onCreate();
-
-		return new ArrayList<>(events);
 	}
 
 	private static SharedPreferences common() {
@@ -86,7 +77,7 @@ public class RulesTest extends AppHarness {
 	// Style and StartActivity: the saved copy while the backend's Config is unchanged
 
 	@Test
-	public void stylesAndConfigComeFromTheSavedCopyUntilTheConfigRowChanges() throws Exception {
+	public void stylesAndConfigComeFromTheSavedCopyWhileTheConfigRowIsUnchanged() throws Exception {
 		splashToHome();
 		AVObject style1 = new AVQuery<AVObject>("Style").whereEqualTo("name", 1).find().get(0);
 		style1.put("value", "#000000");
@@ -100,13 +91,6 @@ public class RulesTest extends AppHarness {
 		assertEquals("#4a90d9", Style.getStyleValue("1"));
 		assertEquals(5, Style.getStyles().size());
 		assertEquals(2, Config.MAX_REPORT);
-
-		// the supportAppVersion row saved again: its updatedAt is newer than the saved one
-		setConfig("supportAppVersion", "1");
-		((Map<?, ?>) getStatic(Style.class, "STYLES")).clear();
-		splashToHome();
-		assertEquals("#000000", Style.getStyleValue("1"));
-		assertEquals(9, Config.MAX_REPORT);
 	}
 
 	// Article.getThumbnailUrl

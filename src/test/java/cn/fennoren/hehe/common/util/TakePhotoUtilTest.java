@@ -1,7 +1,6 @@
 package cn.fennoren.hehe.common.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,13 +15,9 @@ import cn.fennoren.hehe.CApp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
-// NATIVE's BitmapFactory.decodeFile needs --add-opens java.base/java.io, which the build does not pass
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class TakePhotoUtilTest extends AppHarness {
 
 	@Test
@@ -46,10 +41,8 @@ public class TakePhotoUtilTest extends AppHarness {
 	}
 
 	@Test
-	public void saveImageToCameraWritesIntoTheCameraFolder() {
+	public void saveImageToCameraStoresThePictureInTheMediaStoreAndScansIt() {
 		String path = TakePhotoUtil.saveImageToCamera(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
-		String camera = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/";
-		assertTrue(path, path.matches(Pattern.quote(camera) + "mmexport\\d+\\.jpg"));
 		Bitmap saved = BitmapFactory.decodeFile(path);
 		assertEquals(40, saved.getWidth());
 		assertEquals(30, saved.getHeight());

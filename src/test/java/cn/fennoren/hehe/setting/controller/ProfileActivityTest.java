@@ -54,13 +54,14 @@ public class ProfileActivityTest extends AppHarness {
 		ListView list = profile.findViewById(R.id.content_list);
 		waitFor("the header and articles", () -> texts(list).equals("呵呵君\n2\n第一次用这个应用，呵呵。\n0+2\n新的一条\n0\n"));
 		waitFor("new messages reset", () -> row("Message", "to", user(HEHE)).getInt("new") == 0);
-		waitFor("new comments cleared", () -> row("Article", "objectId", "5460b2d0e4b0a1b2c3d40013").getInt("newCommentCount") == 0);
+		waitForNewCommentsCleared();
 	}
 
 	@Test
 	public void moreMenuFeedbackClearCacheAndLogout() {
 		waitFor("the feed kept locally", () -> CDB.shareInstance().findAll(Article.class, null, false).size() == 5);
 		ProfileActivity profile = openProfile();
+		waitForNewCommentsCleared();
 		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
 		instrumentation.callActivityOnPause(home);
 
@@ -88,6 +89,7 @@ public class ProfileActivityTest extends AppHarness {
 		CEventCenter.dispatchEvent(UserConfig.EVENT_USER_UPDATED, 0, 0, other);
 		advance(0);
 		assertTrue(texts(list).startsWith("呵呵君\n"));
+		waitForNewCommentsCleared();
 	}
 
 	private ProfileActivity openProfile() {
@@ -95,6 +97,11 @@ public class ProfileActivityTest extends AppHarness {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(HEHE, intent.getStringExtra("userid"));
 		return open(ProfileActivity.class, intent);
+	}
+
+	/** Own articles' new comments are cleared on the backend a second after the profile lists them. */
+	private static void waitForNewCommentsCleared() {
+		waitFor("new comments cleared", () -> row("Article", "objectId", "5460b2d0e4b0a1b2c3d40013").getInt("newCommentCount") == 0);
 	}
 
 	private static void pick(ProfileActivity profile, int item) {
