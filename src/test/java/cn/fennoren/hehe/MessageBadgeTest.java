@@ -13,6 +13,7 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.SignUpCallback;
 
 import java.lang.reflect.Field;
 
@@ -56,6 +57,35 @@ public class MessageBadgeTest extends AppHarness {
 		setNew(message, 0);
 		advance(5000);
 		waitFor("the badge to go", () -> badge(bar) == null);
+	}
+
+	@Test
+	public void aNewUserWithoutMessageRowDoesNotGetThePreviousUsersBadge() throws Exception {
+		signInHehe();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, splashToHome()).setup();
+		HomeTopBar bar = home.get().findViewById(R.id.topbar);
+		waitFor("hehe's badge", () -> "2".equals(badge(bar)));
+
+		AVUser.logOut();
+		AVUser newbie = new AVUser();
+		newbie.setUsername("newbie");
+		newbie.setPassword("pw1");
+		newbie.signUpInBackground(new SignUpCallback() {
+			@Override
+			public void done(AVException e) {
+			}
+		});
+		waitFor("the new user", AVUser::getCurrentUser);
+		home.pause().resume();
+
+		// the backend answers in order: the row is made after the home screen found none
+		AVObject message = new AVObject("Message");
+		message.put("to", newbie);
+		message.put("new", 3);
+		message.saveInBackground();
+		waitFor("newbie's row", () -> !message.getObjectId().equals(""));
+		home.pause().resume();
+		waitFor("newbie's own badge", () -> "3".equals(badge(bar)));
 	}
 
 	private static void setNew(AVObject message, int count) throws AVException {

@@ -17,7 +17,7 @@ public class MessageHelper {
     
     /**
      * For the same user with a non-empty cached id, the cached message is refetched. Otherwise
-     * USER is repointed to the new id and the first Message addressed to them replaces the cache.
+     * USER is repointed to the new id, the cache emptied, and the first Message to them fills it.
      * On any error the callback is not called, and an empty result passes null.
      */
     public static void getMessageObject(String userId, final GetCallback<AVObject> getCallback) {
@@ -32,6 +32,7 @@ public class MessageHelper {
                 }});
         } else {
             USER.setObjectId(userId);
+            MESSAGE = new AVObject("Message");
             MESSAGE.put("to", USER);
             AVQuery<AVObject> q = new AVQuery<AVObject>("Message");
             q.whereEqualTo("to", USER);

@@ -46,7 +46,7 @@ public class SocketOutputThread extends Thread {
             synchronized (sendMsgList) {
                 for (byte[] msg : sendMsgList) {
                     try {
-                        ByteBuffer buffer = ByteBuffer.wrap(msg);
+                        ByteBuffer buffer = ByteBuffer.wrap(msg.clone());
                         if (mSendKey != null) {
                             mSendKey.crypt(buffer, 0, buffer.limit());
                         }

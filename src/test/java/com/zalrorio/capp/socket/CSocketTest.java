@@ -94,6 +94,20 @@ public class CSocketTest extends AppHarness {
 	}
 
 	@Test
+	public void sendsTheSameArrayTwiceEnciphered() throws Exception {
+		Socket peer = accept();
+		socket.setSendKey(new RC4("up"));
+		RC4 key = new RC4("up");
+		byte[] heartbeat = "HB".getBytes(UTF_8);
+		for (int i = 0; i < 2; i++) {
+			socket.sendMsg(heartbeat);
+			ByteBuffer sent = ByteBuffer.wrap(peer.getInputStream().readNBytes(2));
+			key.crypt(sent, 0, 2);
+			assertEquals("HB", new String(sent.array(), UTF_8));
+		}
+	}
+
+	@Test
 	public void reconnectsAfterAFailedSend() throws Exception {
 		Socket first = accept();
 		socket.sendMsg(new byte[] { 'a' });

@@ -355,7 +355,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
 
     /**
      * Long press on the left top-bar button. When signed out it opens the username/password
-     * dialog, otherwise the third-party login dialog. Returning false leaves the press unconsumed.
+     * dialog, otherwise the third-party login dialog. Returning true consumes the press.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -364,7 +364,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
         } else {
             showLoginDialog();
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -2,6 +2,7 @@ package cn.fennoren.hehe.home.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import cn.fennoren.hehe.AppHarness;
@@ -49,6 +53,18 @@ public class HomeSignInTest extends AppHarness {
 		assertFalse(dialog.isShowing());
 		assertEquals(user.getObjectId(), new AVQuery<AVUser>("_User").whereEqualTo("username", "newbie")
 				.find().get(0).getObjectId());
+	}
+
+	@Test
+	public void longPressByTouchOpensOnlyTheSignupDialog() {
+		HomeActivity home = startApp(HomeActivity.class);
+		View left = home.findViewById(R.id.topbar_left);
+		left.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		advance(ViewConfiguration.getLongPressTimeout() + 100);
+		left.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_UP, 1, 1, 0));
+		advance(0);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.username));
 	}
 
 	@Test
