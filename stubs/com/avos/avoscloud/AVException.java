@@ -8,6 +8,7 @@ package com.avos.avoscloud;
  */
 public class AVException extends Exception {
     public static final int OTHER_CAUSE = -1;
+    public static final int CONNECTION_FAILED = 100;
     public static final int OBJECT_NOT_FOUND = 101;
     public static final int USERNAME_TAKEN = 202;
     public static final int USERNAME_PASSWORD_MISMATCH = 210;

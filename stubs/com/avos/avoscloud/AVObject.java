@@ -97,6 +97,7 @@ public class AVObject {
     public void save() throws AVException {
         Map<String, Object> values = changedValues();
         Map<String, Number> pending = new HashMap<>(increments);
+        Backend.BACKEND.connect();
         saved(Backend.BACKEND.save(className, objectId, values, pending), values, pending);
     }
 
@@ -122,11 +123,13 @@ public class AVObject {
 
     /** Loads all stored fields; 101 when there is no such object. */
     public void fetch() throws AVException {
+        Backend.BACKEND.connect();
         load(Backend.BACKEND.get(className, objectId), null);
     }
 
     /** Loads the stored values of the comma-separated keys only. */
     public void fetch(String keys) throws AVException {
+        Backend.BACKEND.connect();
         load(Backend.BACKEND.get(className, objectId), keys.split(","));
     }
 
@@ -143,6 +146,7 @@ public class AVObject {
     }
 
     public void delete() throws AVException {
+        Backend.BACKEND.connect();
         Backend.BACKEND.delete(className, objectId);
     }
 

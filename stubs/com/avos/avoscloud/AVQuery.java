@@ -56,6 +56,7 @@ public class AVQuery<T extends AVObject> {
     /** Blocking; call it off the main thread. */
     @SuppressWarnings("unchecked")
     public List<T> find() throws AVException {
+        Backend.BACKEND.connect();
         List<T> result = new ArrayList<>();
         for (Map<String, Object> row
                 : Backend.BACKEND.find(className, conditions, orderKey, limit)) {

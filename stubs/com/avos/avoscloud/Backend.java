@@ -5,6 +5,8 @@
 package com.avos.avoscloud;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,6 +55,7 @@ final class Backend {
     private final Map<String, LinkedHashMap<String, Map<String, Object>>> classes = new HashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private File folder;
+    private volatile Context context;
 
     /** A stored pointer: class and id of the object pointed at. */
     static final class Pointer {
@@ -86,13 +89,25 @@ final class Backend {
         void done(R result, AVException e);
     }
 
-    /** Runs job on the executor, then hands its outcome to done on the main thread. */
+    /**
+     * Runs job on the executor, then hands its outcome to done on the main thread; without a
+     * network as it is sent, the outcome is the connection error.
+     */
     static <R> void inBackground(final Job<R> job, final Done<R> done) {
+        AVException offline = null;
+        try {
+            BACKEND.connect();
+        } catch (AVException e) {
+            offline = e;
+        }
+        final AVException failed = offline;
         EXECUTOR.execute(() -> {
             R result = null;
-            AVException error = null;
+            AVException error = failed;
             try {
-                result = job.run();
+                if (failed == null) {
+                    result = job.run();
+                }
             } catch (AVException e) {
                 error = e;
             }
@@ -108,8 +123,18 @@ final class Backend {
                 COUNTER.getAndIncrement() & 0xffffff);
     }
 
+    /** Throws 100, as the SDK does, when the device has no connected network. */
+    void connect() throws AVException {
+        NetworkInfo network = ((ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new AVException(AVException.CONNECTION_FAILED, "Could not reach the server.");
+        }
+    }
+
     /** Empties the backend and its file folder, then loads the seed data and pictures. */
     synchronized void start(Context context) {
+        this.context = context;
         classes.clear();
         passwords.clear();
         folder = new File(context.getFilesDir(), "avoscloud");

@@ -100,13 +100,9 @@ public class StartActivity extends MyBaseActivity {
 						}
 						if (localUpdatedAt.compareTo(serverUpdatedAt) < 0) {
 							// On this path MSG_INIT comes from initStyleFromServer once the styles
-							// are saved. It does not wait for the config values to arrive.
-							inniConfigFromServer();
-							// The timestamp is saved right after the fetches start, before their
-							// results come back.
-							PreferenceHelper
-									.write(CApp.sharedInstance(), "common", "updatedAt",
-											CConfig.SIMPLE_DATE_FORMAT.format(serverUpdatedAt));
+							// are saved, and the styles are fetched once the config values are set.
+							// The timestamp is saved with the styles, and only when both arrived.
+							inniConfigFromServer(serverUpdatedAt);
 							CLog.show("Update config from server.");
 						} else {
 							inniConfigFromLocal();
@@ -159,13 +155,14 @@ public class StartActivity extends MyBaseActivity {
 	protected void onRelease() {
 	}
 
-	private void inniConfigFromServer() {
+	private void inniConfigFromServer(final Date serverUpdatedAt) {
 		AVQuery<AVObject> config = new AVQuery<AVObject>("Config");
 		config.findInBackground(new FindCallback<AVObject>() {
 
 			@Override
 			public void done(List<AVObject> result, AVException e) {
-				if (e == null && result.size() > 0) {
+				boolean arrived = e == null && result.size() > 0;
+				if (arrived) {
 					// Rows with unknown names are ignored. Each known value is set in memory and
 					// saved under the key that inniConfigFromLocal reads back.
 					for (AVObject config : result) {
@@ -196,10 +193,9 @@ public class StartActivity extends MyBaseActivity {
 						}
 					}
 				}
+				initStyleFromServer(arrived ? serverUpdatedAt : null);
 			}
 		});
-
-		initStyleFromServer();
 
 	}
 
@@ -219,7 +215,8 @@ public class StartActivity extends MyBaseActivity {
 				Config.PIC_QUALITY);
 	}
 
-	private void initStyleFromServer() {
+	/** serverUpdatedAt, when not null, is saved as the local timestamp once the styles are. */
+	private void initStyleFromServer(final Date serverUpdatedAt) {
 		AVQuery<AVObject> styles = new AVQuery<AVObject>("Style");
 		styles.findInBackground(new FindCallback<AVObject>() {
 
@@ -233,6 +230,10 @@ public class StartActivity extends MyBaseActivity {
 					// The full style map is saved as pretty-printed JSON under "styles".
 					PreferenceHelper.write(CApp.sharedInstance(), "common", "styles", JSON.toJSONString(Style
 							.getStyles(), true));
+					if (serverUpdatedAt != null) {
+						PreferenceHelper.write(CApp.sharedInstance(), "common", "updatedAt",
+								CConfig.SIMPLE_DATE_FORMAT.format(serverUpdatedAt));
+					}
 					mHandler.sendEmptyMessage(MSG_INIT);
 				} else {
 					Tips.show(R.string.init_error);

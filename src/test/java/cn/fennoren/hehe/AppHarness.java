@@ -4,7 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +39,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Runs the app as the manifest declares it (CApp, then the screens) under Robolectric, where
@@ -135,6 +140,14 @@ public abstract class AppHarness {
 			}
 		});
 		return waitFor("the sign-in", AVUser::getCurrentUser);
+	}
+
+	/** Takes the device's network away, or gives it back; the backend fails requests without it. */
+	protected static void setOnline(boolean online) {
+		ConnectivityManager network = (ConnectivityManager) CApp.sharedInstance()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -77,6 +77,19 @@ public class LaunchTest extends AppHarness {
 	}
 
 	@Test
+	public void aStartThatCannotFetchTheConfigFetchesItOnTheNextStart() throws Exception {
+		setConfig("textMax", "100");
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
+		setOnline(false); // once the supported version is asked for
+		assertEquals(start.getString(R.string.init_error), waitFor("a tip", () -> ShadowToast.getTextOfLatestToast()));
+		assertEquals(140, Config.ARTICLE_TEXT_MAX_LENGTH);
+
+		setOnline(true);
+		splashToHome();
+		assertEquals(100, Config.ARTICLE_TEXT_MAX_LENGTH);
+	}
+
+	@Test
 	public void withoutSupportAppVersionRowTheSplashTipsInitErrorAndStays() throws Exception {
 		configRow("supportAppVersion").delete();
 

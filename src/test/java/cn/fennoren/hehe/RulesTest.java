@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.fennoren.hehe.article.model.Article;
+import cn.fennoren.hehe.common.config.FileDefine;
 import cn.fennoren.hehe.common.model.Style;
 import cn.fennoren.hehe.home.controller.ContentListAdapter;
 
@@ -21,13 +22,17 @@ import com.avos.avoscloud.AVQuery;
 import com.zalrorio.capp.database.CDB;
 import com.zalrorio.capp.utils.SystemTool;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Map;
 
 import org.junit.Test;
 
-/** The rules: install bookkeeping, the saved styles, thumbnail URLs, the profile's comment count. */
+/**
+ * The rules: install bookkeeping, the saved styles, file paths, thumbnail URLs, the profile's comment
+ * count.
+ */
 public class RulesTest extends AppHarness {
 
 	// CApp.initInstall, run as a start does, with versionCode 3 installed
@@ -91,6 +96,14 @@ public class RulesTest extends AppHarness {
 		assertEquals("#4a90d9", Style.getStyleValue("1"));
 		assertEquals(5, Style.getStyles().size());
 		assertEquals(2, Config.MAX_REPORT);
+	}
+
+	// FileDefine: a user's friend cache sits in the files folder, beside "all"
+
+	@Test
+	public void theFriendCacheIsAFileInTheFilesFolder() {
+		File root = new File(FileDefine.getApnCacheFilePath()).getParentFile().getParentFile();
+		assertEquals(new File(root, "5_friend_cache.dat").getPath(), FileDefine.getFriendCacheFilePath(5));
 	}
 
 	// Article.getThumbnailUrl

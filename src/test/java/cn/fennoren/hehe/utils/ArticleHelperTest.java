@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.fennoren.hehe.AppHarness;
 import cn.fennoren.hehe.R;
+import cn.fennoren.hehe.article.model.Article;
 import cn.fennoren.hehe.article.model.ArticleEngine;
+import cn.fennoren.hehe.common.view.CDialog;
 import cn.fennoren.hehe.home.controller.HomeActivity;
 import cn.fennoren.hehe.setting.controller.ProfileActivity;
 import cn.fennoren.hehe.wxapi.WXEntryActivity;
@@ -21,8 +24,12 @@ import cn.fennoren.hehe.wxapi.WXEntryActivity;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.zalrorio.event.CEventCenter;
+import com.zalrorio.event.I_CEventListener;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -93,6 +100,45 @@ public class ArticleHelperTest extends AppHarness {
 		report(list, 3);
 		assertTrue(article().isEmpty());
 		assertEquals(2, rows("Trash").get(0).getInt("type"));
+	}
+
+	@Test
+	public void anArticleRemovedRightAfterARefreshAddedOneIsTheOneThatLeaves() throws Exception {
+		Thread.sleep(5);
+		AVObject added = new AVObject("Article");
+		added.put("author", AVUser.getCurrentUser());
+		added.put("style", 2);
+		added.put("content", "刚刚发的一条");
+		added.save();
+		I_CEventListener removeOwn = new I_CEventListener() {
+			@Override
+			public void onCEvent(String topic, int msgCode, int arg1, Object obj) {
+				if (msgCode == 0) {
+					CEventCenter.unregisterEventListener(this, new String[] { "articles_updated" });
+					for (Article article : new ArrayList<Article>((List<Article>) obj)) {
+						if (article.getObjectId().equals(OWN)) {
+							ArticleEngine.sharedInstance().remove(article);
+						}
+					}
+				}
+			}
+		};
+		CEventCenter.registerEventListener(removeOwn, new String[] { "articles_updated" });
+		ArticleEngine.sharedInstance().updateArticles();
+		waitFor("the refresh", () -> texts(feed).startsWith("刚刚发的一条\n"));
+		assertEquals(5, feed.getAdapter().getCount() - feed.getHeaderViewsCount());
+		assertFalse(texts(feed).contains("第一次用这个应用"));
+	}
+
+	@Test
+	public void aListDialogWithoutAClickListenerClosesOnATap() {
+		CDialog dialog = new CDialog(home);
+		dialog.setAdapter(new ArrayAdapter<String>(home, R.layout.common_dialog_list_item, R.id.text1,
+				new String[] { "呵呵" }), null);
+		dialog.show();
+		ListView items = dialog.findViewById(R.id.common_list_view);
+		items.performItemClick(items.getChildAt(0), 0, 0);
+		assertFalse(dialog.isShowing());
 	}
 
 	private static void report(ListView list, int reports) {

@@ -1,10 +1,12 @@
 package cn.fennoren.hehe.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import cn.fennoren.hehe.AppHarness;
@@ -19,6 +21,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class UserHelperTest extends AppHarness {
@@ -47,6 +50,21 @@ public class UserHelperTest extends AppHarness {
 		Field avatar = AvatarView.class.getDeclaredField("mAvatarBitmap");
 		avatar.setAccessible(true);
 		assertNotNull(avatar.get(view));
+	}
+
+	/** Made in code, or given a picture background, the avatar view takes the picture's width. */
+	@Test
+	public void anAvatarViewWithoutLayoutWidthTakesThePicturesWidth() throws Exception {
+		Field avatar = AvatarView.class.getDeclaredField("mAvatarBitmap");
+		avatar.setAccessible(true);
+		AvatarView made = new AvatarView(RuntimeEnvironment.getApplication());
+		made.setAvatar(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888));
+		assertEquals(24, ((Bitmap) avatar.get(made)).getWidth());
+
+		AttributeSet background = Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.background, "@drawable/ic_launcher").build();
+		AvatarView inflated = new AvatarView(RuntimeEnvironment.getApplication(), background);
+		assertNotNull(avatar.get(inflated));
 	}
 
 	private static AvatarView show(User user, boolean hd, String loaded) {

@@ -128,6 +128,7 @@ public class ArticleEngine {
                         }
 
                         mArticlesList.addAll(0, list);
+                        updateArticlesHashMap();
                         updateTimeStamp();
 
                         CEventCenter.dispatchEvent(
@@ -148,8 +149,6 @@ public class ArticleEngine {
                                 for (Article article : list) {
                                     UserEngine.getUser(article.getAuthorId());
                                 }
-
-                                updateArticlesHashMap();
 
                                 list.clear();
                             }
@@ -262,6 +261,7 @@ public class ArticleEngine {
             objectList.addAll(query.find());
         } catch (AVException e) {
             e.printStackTrace();
+            return;
         }
 
         if (objectList != null) {
@@ -478,6 +478,8 @@ public class ArticleEngine {
                 deleteOnServer(articleObj, trashObj, 1);
             } catch (AVException e) {
                 CLog.handleException(e);
+                mRemoving = false;
+                return;
             }
 
             AVAnalytics.onEvent(CApp.sharedInstance(),
@@ -513,6 +515,8 @@ public class ArticleEngine {
                 report2.save();
             } catch (AVException e) {
                 e.printStackTrace();
+                mRemoving = false;
+                return;
             }
 
             AVAnalytics.onEvent(

@@ -184,7 +184,7 @@ public final class FileDefine {
 	 * @return
 	 */
 	public static String getFriendCacheFilePath(int uin) {
-		return rootFile + uin + "_" + FileConfig.FILE_FRIEND_CACHE;
+		return rootFile + "/" + uin + "_" + FileConfig.FILE_FRIEND_CACHE;
 	}
 
 	/**

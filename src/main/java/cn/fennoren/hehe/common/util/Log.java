@@ -328,7 +328,7 @@ public final class Log {
      * Builds "MM-dd kk:mm:ss|versionCode|text\r\n" and adds it to the cache. force writes the
      * cache out even when it is small.
      */
-    private static void saveLogToFile(String result, int level, boolean force) throws Exception {
+    private static synchronized void saveLogToFile(String result, int level, boolean force) throws Exception {
         StringBuffer info = new StringBuffer();
         long currentTime = System.currentTimeMillis();
         info.append(date2String(new Date(currentTime), ("MM-dd kk:mm:ss")));

@@ -15,7 +15,8 @@ import android.view.View;
 
 public class AvatarView extends View {
 
-	private Bitmap mAvatarBitmap = null;
+	// No initializer: one would drop the avatar that the base constructor's background sets.
+	private Bitmap mAvatarBitmap;
 	private int mAvatarSize;
 
 	public AvatarView(Context context) {
@@ -65,9 +66,10 @@ public class AvatarView extends View {
 	}
 
 	private Bitmap roundImage(Bitmap bitmap) {
-		// createBitmap throws for a size of zero or less. An odd size loses a pixel: 97 gives
-		// centre 48 and radius 48.
-		int w = mAvatarSize, h = mAvatarSize;
+		// Without a layout_width (a view made in code, or a background applied by the base
+		// constructor before the size is read) the bitmap's width is the side. An odd size loses
+		// a pixel: 97 gives centre 48 and radius 48.
+		int w = mAvatarSize > 0 ? mAvatarSize : bitmap.getWidth(), h = w;
 		Rect dstRect = new Rect(0, 0, w, h);
 		Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 

@@ -329,7 +329,9 @@ public class CDialog extends Dialog implements DialogInterface {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					mOnClickListener.onClick(CDialog.this, position);
+					if (mOnClickListener != null) {
+						mOnClickListener.onClick(CDialog.this, position);
+					}
 					if( !mIsSingleChoice ) {
 						dismiss();
 					}
@@ -697,7 +699,9 @@ public class CDialog extends Dialog implements DialogInterface {
 		int result = -1;
 		if (mAdapter != null && (mAdapter instanceof SingleListAdapter)) {
 			SingleListAdapter tempAdapter = (SingleListAdapter)mAdapter;
-			mListView.requestLayout();
+			if (mListView != null) {
+				mListView.requestLayout();
+			}
 			result = tempAdapter.getSelected();
 		}
 		

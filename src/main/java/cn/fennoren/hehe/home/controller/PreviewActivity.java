@@ -64,6 +64,10 @@ public class PreviewActivity extends MyBaseActivity {
                     public void imgLoadSuccess(View view) {
                         mLoadingView.setVisibility(View.GONE);
                     }
+                    @Override
+                    public void imgLoadFailure(String url, String errorMsg) {
+                        mLoadingView.setVisibility(View.GONE);
+                    }
                 };
                 CBitmap.instance().display(mContentImageView, url, callBack);
                 mContentImageView.setVisibility(View.VISIBLE);

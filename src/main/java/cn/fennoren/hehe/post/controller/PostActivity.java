@@ -251,7 +251,7 @@ public class PostActivity extends MyBaseActivity {
     
     /**
      * A post is rejected when the text is over the limit, or when there is neither text nor a
-     * picture. Once a save has started, the flag makes later taps return early.
+     * picture. While a save is under way, the flag makes later taps return early.
      */
     private void save() {
         CharSequence contentString = mContentTextView.getText();
@@ -284,9 +284,6 @@ public class PostActivity extends MyBaseActivity {
                 byte[] content = baos.toByteArray();
               
                 mPictureFile = new AVFile(getFileName(mUri), content);
-                // The JPEG bytes are already held by the file, so the bitmap is freed here and
-                // must not be drawn afterwards.
-                BitmapHelper.doRecycledIfNot(mBitmap);
 
                 CLog.d("devlog", "mPictureFile size : " + mPictureFile.getSize());
                 if (mPictureFile != null) {
@@ -299,10 +296,14 @@ public class PostActivity extends MyBaseActivity {
                 @Override
                 public void done(AVException arg0) {
                     if (arg0 == null) {
+                        // The JPEG bytes are held by the file, so the bitmap is freed once the
+                        // post is saved; a failed save keeps it shown and ready for another try.
+                        BitmapHelper.doRecycledIfNot(mBitmap);
                         if (!mIsUploading) {
                             onPostSuccessed();
                         }
                     } else {
+                        mIsSavingContent = false;
                         Toast.makeText(CApp.sharedInstance(),
                                 R.string.post_fail, Toast.LENGTH_SHORT).show();
                     }

@@ -253,6 +253,8 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
 
     @Override
     protected void onDestroy() {
+        // A list message still queued would otherwise reach the emptied list.
+        mHandler.removeCallbacksAndMessages(null);
         mArticlesList = null;
         super.onDestroy();
     }

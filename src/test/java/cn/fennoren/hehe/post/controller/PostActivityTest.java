@@ -9,9 +9,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,6 +144,23 @@ public class PostActivityTest extends AppHarness {
 		pickPicture(post);
 		post.findViewById(R.id.topbar_right).performClick();
 		waitFor("the picture-only post", post::isFinishing);
+		assertEquals(6, new AVQuery<AVObject>("Article").find().size());
+	}
+
+	@Test
+	public void aPostThatFailsStaysShownAndGoesOnTheNextTap() throws Exception {
+		PostActivity post = openPost();
+		pickPicture(post);
+		setOnline(false);
+		post.findViewById(R.id.topbar_right).performClick();
+		waitFor("the failure", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		ImageView picture = post.findViewById(R.id.picture);
+		assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
+		assertFalse(post.isFinishing());
+
+		setOnline(true);
+		post.findViewById(R.id.topbar_right).performClick();
+		waitFor("the post", post::isFinishing);
 		assertEquals(6, new AVQuery<AVObject>("Article").find().size());
 	}
 }

@@ -27,7 +27,11 @@ import com.zalrorio.capp.database.CDB;
 import com.zalrorio.event.CEventCenter;
 
 import org.junit.Before;
+import java.util.ArrayList;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -90,6 +94,17 @@ public class ProfileActivityTest extends AppHarness {
 		advance(0);
 		assertTrue(texts(list).startsWith("呵呵君\n"));
 		waitForNewCommentsCleared();
+	}
+
+	@Test
+	public void aListUpdateStillQueuedWhenTheProfileCloses() {
+		home.findViewById(R.id.topbar_left).performClick();
+		ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		waitForNewCommentsCleared();
+		CEventCenter.dispatchEvent("articles_updated", 0, 0, new ArrayList<Article>());
+		profile.pause().stop().destroy();
+		advance(0);
 	}
 
 	private ProfileActivity openProfile() {
