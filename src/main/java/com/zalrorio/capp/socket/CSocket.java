@@ -15,15 +15,15 @@ public class CSocket {
 
     public CSocket(final SocketConfig config) {
         mSocketConfig = config;
+        mTCPClient = new TCPClient(mSocketConfig.SOCKET_SERVER, mSocketConfig.SOCKET_PORT);
+        mOutThread = new SocketOutputThread(mTCPClient, mOnSendFailedListener);
+        mInputThread = new SocketInputThread(mTCPClient, config.SOCKET_RESPONSE);
+        if (config.HEART_MSG != null) {
+            mHeartThread = new SocketHeartThread(mOutThread, config.HEART_MSG);
+        }
         CThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                mTCPClient = new TCPClient(mSocketConfig.SOCKET_SERVER, mSocketConfig.SOCKET_PORT);
-                mOutThread = new SocketOutputThread(mTCPClient, mOnSendFailedListener);
-                mInputThread = new SocketInputThread(mTCPClient, config.SOCKET_RESPONSE);
-                if (config.HEART_MSG != null) {
-                    mHeartThread = new SocketHeartThread(mOutThread, config.HEART_MSG);
-                }
                 mTCPClient.init();
                 startThreads();
             }
@@ -36,9 +36,7 @@ public class CSocket {
             mHeartThread.start();
         }
         mInputThread.start();
-        mInputThread.setStart(true);
         mOutThread.start();
-        mOutThread.setStart(true);
     }
 
     public void stopThreads() {
@@ -51,6 +49,13 @@ public class CSocket {
 
     public void release() {
         stopThreads();
+        // in the background: while connecting, close waits for init
+        CThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                mTCPClient.close();
+            }
+        });
     }
 
     public void setReceivedKey(RC4 key) {

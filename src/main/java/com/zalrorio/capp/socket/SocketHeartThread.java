@@ -8,7 +8,7 @@ class SocketHeartThread extends Thread {
 
     private final byte[] HEART_MSG;
 
-    boolean isStop = false;
+    volatile boolean isStop = false;
     private SocketOutputThread mOutputThread;
     boolean mIsConnectSocketSuccess = false;
 
@@ -24,7 +24,6 @@ class SocketHeartThread extends Thread {
 
     @Override
     public void run() {
-        isStop = false;
         while (!isStop) {
             mOutputThread.addMsgToSendList(HEART_MSG);
             CLog.show(CLog.CLogType.SOCKET, "heart");

@@ -37,8 +37,8 @@ public class SocketInputThread extends Thread {
 
     @Override
     public void run() {
-        while (isStart && NetworkUtil.instance().isNetworkConnected()) {
-            if (!mTCPClient.isConnect()) {
+        while (isStart) {
+            if (!mTCPClient.isConnect() || !NetworkUtil.instance().isNetworkConnected()) {
                 CLog.e(TAG, "TCPClient connet server is fail read thread sleep second " + SOCKET_SLEEP_SECOND);
                 try {
                     sleep(SOCKET_SLEEP_SECOND * 1000);
@@ -67,7 +67,17 @@ public class SocketInputThread extends Thread {
                     if (sk.isReadable()) {
                         SocketChannel sc = (SocketChannel) sk.channel();
                         while (true) {
-                            int dataLength = sc.read(buffer);
+                            int dataLength = -1;
+                            try {
+                                dataLength = sc.read(buffer);
+                            } catch (IOException e) {
+                                CLog.handleException(e);
+                            }
+                            if (dataLength < 0) {
+                                // end of stream or reset: close it, else select keeps returning at once
+                                sc.close();
+                                return;
+                            }
                             if (dataLength <= 0) {
                                 try {
                                     sk.interestOps(SelectionKey.OP_READ);

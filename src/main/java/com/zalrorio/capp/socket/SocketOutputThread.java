@@ -12,7 +12,7 @@ public class SocketOutputThread extends Thread {
     private List<byte[]> sendMsgList;
     private TCPClient mTCPClient;
     private RC4 mSendKey = null;
-    private boolean isStart = true;
+    private volatile boolean isStart = true;
 
     private final OnSendFailedListener mOnSendFailedListener;
 
@@ -64,7 +64,7 @@ public class SocketOutputThread extends Thread {
             }
             synchronized (this) {
                 try {
-                    if (sendMsgList.isEmpty()) {
+                    if (isStart && sendMsgList.isEmpty()) {
                         wait();
                     }
                 } catch (InterruptedException e) {

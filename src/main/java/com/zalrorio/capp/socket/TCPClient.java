@@ -71,7 +71,7 @@ public class TCPClient {
         init();
     }
 
-    private synchronized void close() {
+    synchronized void close() {
         try {
             if (mChannel != null) {
                 mChannel.close();

@@ -63,13 +63,13 @@ public class NetworkUtil {
      * 
      */
     public boolean isWifiConnected() {
-        // This checks the wifi network itself, not whether wifi is the active network, so it can
-        // be true while mobile data is in use.
+        // Connected, not just available: a wifi radio that is on but joined to no network is
+        // available.
         if (mConnectivity != null) {
             NetworkInfo mWiFiNetworkInfo = mConnectivity
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-                return mWiFiNetworkInfo.isAvailable();
+                return mWiFiNetworkInfo.isConnected();
             }
         }
         return false;
@@ -87,7 +87,7 @@ public class NetworkUtil {
             NetworkInfo mMobileNetworkInfo = mConnectivity
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mMobileNetworkInfo != null) {
-                connected = mMobileNetworkInfo.isAvailable();
+                connected = mMobileNetworkInfo.isConnected();
             }
         }
         return connected;

@@ -2,6 +2,7 @@ package com.zalrorio.capp.socket;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.fennoren.hehe.AppHarness;
@@ -9,12 +10,14 @@ import cn.fennoren.hehe.AppHarness;
 import com.zalrorio.event.CEventCenter;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +49,7 @@ public class CSocketTest extends AppHarness {
 	@After
 	public void stop() throws Exception {
 		socket.stopThreads();
-		// stopThreads can miss a waiting writer and leaves the reader in select; both must end before the peers close
+		// stopThreads leaves the reader in select; it must end before the peers close
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			for (int i = 0; (t instanceof SocketInputThread || t instanceof SocketOutputThread) && t.isAlive() && i < 100; i++) {
 				t.interrupt();
@@ -57,6 +60,12 @@ public class CSocketTest extends AppHarness {
 			peer.close();
 		}
 		server.close();
+	}
+
+	private static Thread thread(CSocket socket, String name) throws Exception {
+		Field field = CSocket.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (Thread) field.get(socket);
 	}
 
 	private Socket accept() throws Exception {
@@ -119,5 +128,55 @@ public class CSocketTest extends AppHarness {
 		socket.sendMsg(new byte[] { 'c' });
 		assertEquals('c', second.getInputStream().read());
 		assertTrue(events.contains(SocketConfig.MSG_SEND_FAILED));
+	}
+
+	@Test
+	public void sendsWhatIsSentRightAfterConstruction() throws Exception {
+		CSocket early = new CSocket(new SocketConfig("127.0.0.1", server.getLocalPort(), null, null));
+		early.sendMsg(new byte[] { 'e' });
+		accept();
+		assertEquals('e', accept().getInputStream().read());
+		early.release();
+	}
+
+	@Test
+	public void releaseClosesTheConnection() throws Exception {
+		Socket peer = accept();
+		socket.release();
+		assertEquals(-1, peer.getInputStream().read());
+	}
+
+	@Test
+	public void theWriterEndsWhenStoppedAsItSends() throws Exception {
+		accept();
+		CEventCenter.registerEventListener((topic, code, arg1, obj) -> socket.stopThreads(),
+				new String[] { SocketConfig.EVENT_NETWORK });
+		socket.sendMsg(new byte[] { 'a' });
+		Thread writer = thread(socket, "mOutThread");
+		writer.join(2000);
+		assertFalse(writer.isAlive());
+	}
+
+	@Test
+	public void aStopWhileConnectingHolds() throws Exception {
+		CountDownLatch connected = new CountDownLatch(1);
+		CountDownLatch stopped = new CountDownLatch(1);
+		CEventCenter.registerEventListener((topic, code, arg1, obj) -> {
+			connected.countDown();
+			try {
+				stopped.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}, new String[] { SocketConfig.EVENT_NETWORK });
+		CSocket late = new CSocket(new SocketConfig("127.0.0.1", server.getLocalPort(), null, null));
+		connected.await();
+		late.stopThreads();
+		stopped.countDown();
+		for (String name : new String[] { "mInputThread", "mOutThread" }) {
+			Thread t = thread(late, name);
+			waitFor(name + " to end", () -> t.getState() == Thread.State.TERMINATED);
+		}
+		late.release();
 	}
 }

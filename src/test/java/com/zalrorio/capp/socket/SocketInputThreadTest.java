@@ -3,6 +3,10 @@ package com.zalrorio.capp.socket;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import cn.fennoren.hehe.AppHarness;
 
@@ -17,19 +21,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class SocketInputThreadTest extends AppHarness {
 
 	private final List<String> got = new CopyOnWriteArrayList<>();
 	private ServerSocket server;
 	private Socket peer;
+	private TCPClient client;
 	private SocketInputThread reader;
 
 	@Before
 	public void connect() throws Exception {
 		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		server.setSoTimeout(10000);
-		TCPClient client = new TCPClient("127.0.0.1", server.getLocalPort());
+		client = new TCPClient("127.0.0.1", server.getLocalPort());
 		client.init();
 		peer = server.accept();
 		reader = new SocketInputThread(client, new SocketResponse<byte[]>() {
@@ -71,5 +77,24 @@ public class SocketInputThreadTest extends AppHarness {
 		reader.join(200);
 		assertTrue(reader.isAlive());
 		assertEquals(List.of("a"), got);
+	}
+
+	@Test
+	public void closesTheConnectionTheServerClosed() throws Exception {
+		peer.close();
+		waitFor("the connection closed", () -> !client.isConnect());
+	}
+
+	@Test
+	public void outlivesANetworkDropThatResetsTheConnection() throws Exception {
+		peer.getOutputStream().write(new byte[4]);
+		waitFor("the reader at work", () -> got.size() == 1);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		peer.setSoLinger(true, 0);
+		peer.close();
+		waitFor("the connection closed", () -> !client.isConnect());
+		reader.join(200);
+		assertTrue(reader.isAlive());
 	}
 }
