@@ -29,9 +29,9 @@ import java.util.Date;
 public class CLog {
 
 	/**
-	 * hh is the 12-hour hour field, and the pattern has no AM/PM marker.
+	 * HH is the 24-hour hour field.
 	 */
-	private static final String FORMATSTR = "yyyy-MM-dd hh:mm:ss";
+	private static final String FORMATSTR = "yyyy-MM-dd HH:mm:ss";
 
 	/**
 	 * 默认输出TAG名
@@ -137,8 +137,8 @@ public class CLog {
 	public static void show(Object infos) {
 
 		if (enable) {
-			// Index 1 is the frame one above show(CLogType, Object).
-			move = 1;
+			// Index 2 skips both show methods, so the tag names the caller.
+			move = 2;
 			// A null message is logged as an empty string.
 			if (infos == null) {
 				infos = "";
@@ -170,7 +170,6 @@ public class CLog {
 					return;
 				}
 				/** DEBUG时 SOCKET输出为INFO级别 */
-				move = 0;
 				logType = CLogType.I;
 			}
 
@@ -290,6 +289,10 @@ public class CLog {
 
 		// Depth 2 skips show and record, so the tag names the method that called record.
 		move = 2;
+		// A null message is recorded as an empty string, as show does.
+		if (infos == null) {
+			infos = "";
+		}
 		show(CLogType.D, infos.toString());
 		saveInfoToLog(infos.toString(), false);
 	}
@@ -316,6 +319,9 @@ public class CLog {
 	public static void record(CLogType type, Object infos) {
 
 		move = 2;
+		if (infos == null) {
+			infos = "";
+		}
 		show(type, infos.toString());
 		saveInfoToLog(infos.toString(), (type == CLogType.E));
 	}
@@ -524,12 +530,14 @@ public class CLog {
 				isSuccess = false;
 			} finally {
 				try {
-					if (f.exists()) {
-						bos.flush();
+					if (bis != null) {
 						bis.close();
+						fis.close();
+					}
+					if (bos != null) {
+						bos.flush();
 						bos.close();
 						fos.close();
-						fis.close();
 					}
 				} catch (Exception e) {
 					if (showCLogInfo) {
