@@ -3,10 +3,6 @@ package com.zalrorio.capp.socket;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import cn.fennoren.hehe.AppHarness;
 
@@ -21,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class SocketInputThreadTest extends AppHarness {
 
@@ -89,8 +84,7 @@ public class SocketInputThreadTest extends AppHarness {
 	public void outlivesANetworkDropThatResetsTheConnection() throws Exception {
 		peer.getOutputStream().write(new byte[4]);
 		waitFor("the reader at work", () -> got.size() == 1);
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		setOnline(false);
 		peer.setSoLinger(true, 0);
 		peer.close();
 		waitFor("the connection closed", () -> !client.isConnect());
