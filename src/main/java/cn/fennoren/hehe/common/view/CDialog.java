@@ -317,7 +317,7 @@ public class CDialog extends Dialog implements DialogInterface {
 	
 	/**
 	 * The view is looked up only once. Without a caller's item listener, a click reports the
-	 * position to the setItems listener and dismisses unless single-choice mode is on.
+	 * position to the setItems listener, if any, and dismisses unless single-choice mode is on.
 	 */
 	private void createListView() {
 		if (mListView==null) {
