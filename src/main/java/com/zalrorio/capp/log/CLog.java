@@ -457,7 +457,7 @@ public class CLog {
 
 			try {
 				folder.mkdirs();
-				int sizelInt = 1;
+				int sizeInKb = 1;
 				if (f.exists()) {
 					fis = new FileInputStream(f);
 					bis = new BufferedInputStream(fis);
@@ -496,15 +496,15 @@ public class CLog {
 				// The size is counted in KB. It starts at 1 plus the new entry, and each 1024-byte
 				// block copied adds 1. With maxSize 1000, copying stops after about 1000 KB, and
 				// the oldest content at the end is dropped.
-				sizelInt += (temp.length() / 1024);// 将当前存储的调试内容大小加入记录
+				sizeInKb += (temp.length() / 1024);// 将当前存储的调试内容大小加入记录
 				if (f.exists()) {
 					fos = new FileOutputStream(temp, true);
 					bos = new BufferedOutputStream(fos);
 					byte[] b = new byte[1024];
 					int len;
 					while ((len = bis.read(b)) != -1) {
-						sizelInt++;// 不超过最大长度才布置复制
-						if (sizelInt > maxSize) {
+						sizeInKb++;// 不超过最大长度才布置复制
+						if (sizeInKb > maxSize) {
 							break;
 						}
 						bos.write(b, 0, len);

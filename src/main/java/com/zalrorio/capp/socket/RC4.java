@@ -39,7 +39,7 @@ public class RC4 {
         int xorIdx;
         for (int i = 0; i < count; i++) {
             x = (x + 1) & 0xff;
-            y = (y + (int) (box[x] & 0xff)) & 0xff;
+            y = (y + (box[x] & 0xff)) & 0xff;
             byte tmp = box[x];
             box[x] = box[y];
             box[y] = tmp;

@@ -11,9 +11,9 @@ public class SocketConfig {
     public final SocketResponse<byte[]> SOCKET_RESPONSE;
     public final byte[] HEART_MSG;//心跳包
 
-    public SocketConfig(String SERVER, int PORT, SocketResponse<byte[]> response, byte[] heartMsg) {
-        SOCKET_SERVER = SERVER;
-        SOCKET_PORT = PORT;
+    public SocketConfig(String server, int port, SocketResponse<byte[]> response, byte[] heartMsg) {
+        SOCKET_SERVER = server;
+        SOCKET_PORT = port;
         SOCKET_RESPONSE = response;
         HEART_MSG = heartMsg;
     }

@@ -13,8 +13,8 @@ class SocketHeartThread extends Thread {
     boolean mIsConnectSocketSuccess = false;
 
 
-    public SocketHeartThread(SocketOutputThread mOutThread, byte[] heartMsg) {
-        mOutputThread = mOutThread;
+    public SocketHeartThread(SocketOutputThread outputThread, byte[] heartMsg) {
+        mOutputThread = outputThread;
         HEART_MSG = heartMsg;
     }
 

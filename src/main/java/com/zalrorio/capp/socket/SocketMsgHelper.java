@@ -14,11 +14,10 @@ public class SocketMsgHelper {
 
     public static PublicKey getPublicKey(String modulus, String publicExponent) throws NoSuchAlgorithmException, InvalidKeySpecException {
         BigInteger bigIntModulus = new BigInteger(modulus, 16);
-        BigInteger bigIntPrivateExponent = new BigInteger(publicExponent, 16);
-        RSAPublicKeySpec keySpec = new java.security.spec.RSAPublicKeySpec(bigIntModulus, bigIntPrivateExponent);
+        BigInteger bigIntPublicExponent = new BigInteger(publicExponent, 16);
+        RSAPublicKeySpec keySpec = new RSAPublicKeySpec(bigIntModulus, bigIntPublicExponent);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
     public static byte[] encryptDataByRSA(byte[] data, PublicKey publicKey) {
@@ -27,8 +26,8 @@ public class SocketMsgHelper {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             bs = cipher.doFinal(data);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return bs;
     }

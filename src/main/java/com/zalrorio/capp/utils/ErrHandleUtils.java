@@ -15,21 +15,21 @@ public class ErrHandleUtils {
     /**
      * Receivers of CConfig.RECEIVER_ERROR read the text from the "error" extra.
      */
-    public static void sendErrInfo(Context mContext, String errInfo) {
+    public static void sendErrInfo(Context context, String errInfo) {
         Intent errIntent = new Intent();
         errIntent.setAction(CConfig.RECEIVER_ERROR);
         errIntent.putExtra("error", errInfo);
-        mContext.sendBroadcast(errIntent);
+        context.sendBroadcast(errIntent);
     }
     
     /**
      * Carries no extras. The action alone is the signal.
      */
-    public static void sendNotNetReceiver(Context mContext) {
+    public static void sendNotNetReceiver(Context context) {
 
         Intent intent = new Intent();
         intent.setAction(CConfig.RECEIVER_NOT_NET_WARN);
-        mContext.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
     
 
