@@ -67,8 +67,8 @@ public class StartActivity extends MyBaseActivity {
 
 	@Override
 	protected void initData() {
-		AVQuery<AVObject> query = new AVQuery<AVObject>("Config");
-		query.whereEqualTo("name", "supportAppVersion");
+		AVQuery<AVObject> query = new AVQuery<AVObject>(Config.DB_CONFIG);
+		query.whereEqualTo(Config.DB_CONFIG_NAME, "supportAppVersion");
 		query.limit(1);
 		query.findInBackground(new FindCallback<AVObject>() {
 
@@ -81,13 +81,13 @@ public class StartActivity extends MyBaseActivity {
 					// The minimum version is stored as a string and parsed as a float. It is then
 					// compared with the integer app version, so "12" passes for version 12 and
 					// above.
-					float supportVersion = Float.valueOf(avo.getString("value"));
+					float supportVersion = Float.valueOf(avo.getString(Config.DB_CONFIG_VALUE));
 					// An outdated app sends no MSG_INIT, which keeps it from reaching the home
 					// screen.
 					if (cheackAppVersion(supportVersion)) {
 						Date serverUpdatedAt = avo.getUpdatedAt();
-						String updatedDate = PreferenceHelper.readString(CApp.sharedInstance(), "common",
-								"updatedAt");
+						String updatedDate = PreferenceHelper.readString(CApp.sharedInstance(),
+								Config.PREFERENCE_COMMON, Config.PREFERENCE_COMMON_UPDATED_AT);
 						// Epoch default: on first run, or when the saved date fails to parse, any
 						// server date counts as newer.
 						Date localUpdatedAt = new Date(0);
@@ -117,14 +117,14 @@ public class StartActivity extends MyBaseActivity {
 			}
 		});
 
-		// A zero delay still posts the splash message to the looper, so it is handled after
+		// Even a zero duration posts the splash message to the looper, so it is handled after
 		// initData returns.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mHandler.sendEmptyMessage(MSG_SPLASH);
 			}
-		}, 0);
+		}, Config.APP_SPLASH_MIN_DURATION);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class StartActivity extends MyBaseActivity {
 	}
 
 	private void inniConfigFromServer(final Date serverUpdatedAt) {
-		AVQuery<AVObject> config = new AVQuery<AVObject>("Config");
+		AVQuery<AVObject> config = new AVQuery<AVObject>(Config.DB_CONFIG);
 		config.findInBackground(new FindCallback<AVObject>() {
 
 			@Override
@@ -166,30 +166,30 @@ public class StartActivity extends MyBaseActivity {
 					// Rows with unknown names are ignored. Each known value is set in memory and
 					// saved under the key that inniConfigFromLocal reads back.
 					for (AVObject config : result) {
-						if (config.getString("name").equals("fetchLimit")) {
-							Config.FETCH_LIMIT = Integer.valueOf(config.getString("value"));
-							PreferenceHelper.write(CApp.sharedInstance(), "common", "fetchLimit",
-									Config.FETCH_LIMIT);
-						} else if (config.getString("name").equals("maxReport")) {
-							Config.MAX_REPORT = Integer.valueOf(config.getString("value"));
-							PreferenceHelper.write(CApp.sharedInstance(), "common", "maxReport",
-									Config.MAX_REPORT);
-						} else if (config.getString("name").equals("refreshInterval")) {
-							Config.MESSAGE_REFRESH_INTERVAL = Integer.valueOf(config.getString("value"));
-							PreferenceHelper.write(CApp.sharedInstance(), "common", "refreshInterval",
-									Config.MESSAGE_REFRESH_INTERVAL);
-						} else if (config.getString("name").equals("textMax")) {
-							Config.ARTICLE_TEXT_MAX_LENGTH = Integer.valueOf(config.getString("value"));
-							PreferenceHelper.write(CApp.sharedInstance(), "common", "textMax",
-									Config.ARTICLE_TEXT_MAX_LENGTH);
-						} else if (config.getString("name").equals("picMax")) {
-							Config.PIC_MAX_SIZE = Integer.valueOf(config.getString("value"));
-							PreferenceHelper.write(CApp.sharedInstance(), "common", "picMax",
-									Config.PIC_MAX_SIZE);
-						} else if (config.getString("name").equals("picQuality")) {
-							Config.PIC_QUALITY = Integer.valueOf(config.getString("value"));
-							PreferenceHelper.write(CApp.sharedInstance(), "common", "picQuality",
-									Config.PIC_QUALITY);
+						if (config.getString(Config.DB_CONFIG_NAME).equals("fetchLimit")) {
+							Config.FETCH_LIMIT = Integer.valueOf(config.getString(Config.DB_CONFIG_VALUE));
+							PreferenceHelper.write(CApp.sharedInstance(), Config.PREFERENCE_COMMON,
+									Config.PREFERENCE_COMMON_FETCH_LIMIT, Config.FETCH_LIMIT);
+						} else if (config.getString(Config.DB_CONFIG_NAME).equals("maxReport")) {
+							Config.MAX_REPORT = Integer.valueOf(config.getString(Config.DB_CONFIG_VALUE));
+							PreferenceHelper.write(CApp.sharedInstance(), Config.PREFERENCE_COMMON,
+									Config.PREFERENCE_COMMON_MAX_REPORT, Config.MAX_REPORT);
+						} else if (config.getString(Config.DB_CONFIG_NAME).equals("refreshInterval")) {
+							Config.MESSAGE_REFRESH_INTERVAL = Integer.valueOf(config.getString(Config.DB_CONFIG_VALUE));
+							PreferenceHelper.write(CApp.sharedInstance(), Config.PREFERENCE_COMMON,
+									Config.PREFERENCE_COMMON_REFRESH_INTERVAL, Config.MESSAGE_REFRESH_INTERVAL);
+						} else if (config.getString(Config.DB_CONFIG_NAME).equals("textMax")) {
+							Config.ARTICLE_TEXT_MAX_LENGTH = Integer.valueOf(config.getString(Config.DB_CONFIG_VALUE));
+							PreferenceHelper.write(CApp.sharedInstance(), Config.PREFERENCE_COMMON,
+									Config.PREFERENCE_COMMON_TEXT_MAX, Config.ARTICLE_TEXT_MAX_LENGTH);
+						} else if (config.getString(Config.DB_CONFIG_NAME).equals("picMax")) {
+							Config.PIC_MAX_SIZE = Integer.valueOf(config.getString(Config.DB_CONFIG_VALUE));
+							PreferenceHelper.write(CApp.sharedInstance(), Config.PREFERENCE_COMMON,
+									Config.PREFERENCE_COMMON_PIC_MAX, Config.PIC_MAX_SIZE);
+						} else if (config.getString(Config.DB_CONFIG_NAME).equals("picQuality")) {
+							Config.PIC_QUALITY = Integer.valueOf(config.getString(Config.DB_CONFIG_VALUE));
+							PreferenceHelper.write(CApp.sharedInstance(), Config.PREFERENCE_COMMON,
+									Config.PREFERENCE_COMMON_PIC_QUALITY, Config.PIC_QUALITY);
 						}
 					}
 				}
@@ -201,23 +201,23 @@ public class StartActivity extends MyBaseActivity {
 
 	private void inniConfigFromLocal() {
 		// Each current Config value is the fallback when its key has never been saved.
-		Config.FETCH_LIMIT = PreferenceHelper.readInt(CApp.sharedInstance(), "common", "fetchLimit",
-				Config.FETCH_LIMIT);
-		Config.MAX_REPORT = PreferenceHelper.readInt(CApp.sharedInstance(), "common", "maxReport",
-				Config.MAX_REPORT);
-		Config.MESSAGE_REFRESH_INTERVAL = PreferenceHelper.readInt(CApp.sharedInstance(), "common",
-				"refreshInterval", Config.MESSAGE_REFRESH_INTERVAL);
-		Config.ARTICLE_TEXT_MAX_LENGTH = PreferenceHelper.readInt(CApp.sharedInstance(), "common",
-				"textMax", Config.ARTICLE_TEXT_MAX_LENGTH);
-		Config.PIC_MAX_SIZE = PreferenceHelper.readInt(CApp.sharedInstance(), "common", "picMax",
-				Config.PIC_MAX_SIZE);
-		Config.PIC_QUALITY = PreferenceHelper.readInt(CApp.sharedInstance(), "common", "picQuality",
-				Config.PIC_QUALITY);
+		Config.FETCH_LIMIT = PreferenceHelper.readInt(CApp.sharedInstance(),
+				Config.PREFERENCE_COMMON, Config.PREFERENCE_COMMON_FETCH_LIMIT, Config.FETCH_LIMIT);
+		Config.MAX_REPORT = PreferenceHelper.readInt(CApp.sharedInstance(),
+				Config.PREFERENCE_COMMON, Config.PREFERENCE_COMMON_MAX_REPORT, Config.MAX_REPORT);
+		Config.MESSAGE_REFRESH_INTERVAL = PreferenceHelper.readInt(CApp.sharedInstance(),
+				Config.PREFERENCE_COMMON, Config.PREFERENCE_COMMON_REFRESH_INTERVAL, Config.MESSAGE_REFRESH_INTERVAL);
+		Config.ARTICLE_TEXT_MAX_LENGTH = PreferenceHelper.readInt(CApp.sharedInstance(),
+				Config.PREFERENCE_COMMON, Config.PREFERENCE_COMMON_TEXT_MAX, Config.ARTICLE_TEXT_MAX_LENGTH);
+		Config.PIC_MAX_SIZE = PreferenceHelper.readInt(CApp.sharedInstance(),
+				Config.PREFERENCE_COMMON, Config.PREFERENCE_COMMON_PIC_MAX, Config.PIC_MAX_SIZE);
+		Config.PIC_QUALITY = PreferenceHelper.readInt(CApp.sharedInstance(),
+				Config.PREFERENCE_COMMON, Config.PREFERENCE_COMMON_PIC_QUALITY, Config.PIC_QUALITY);
 	}
 
 	/** serverUpdatedAt, when not null, is saved as the local timestamp once the styles are. */
 	private void initStyleFromServer(final Date serverUpdatedAt) {
-		AVQuery<AVObject> styles = new AVQuery<AVObject>("Style");
+		AVQuery<AVObject> styles = new AVQuery<AVObject>(Config.DB_STYLE);
 		styles.findInBackground(new FindCallback<AVObject>() {
 
 			@Override
@@ -225,14 +225,15 @@ public class StartActivity extends MyBaseActivity {
 				if (e == null) {
 					for (AVObject style : result) {
 						// The style name field is numeric and is turned into a string key.
-						Style.setStyle(style.getNumber("name").toString(), style.getString("value"));
+						Style.setStyle(style.getNumber(Config.DB_STYLE_NAME).toString(),
+								style.getString(Config.DB_STYLE_VALUE));
 					}
 					// The full style map is saved as pretty-printed JSON under "styles".
-					PreferenceHelper.write(CApp.sharedInstance(), "common", "styles", JSON.toJSONString(Style
-							.getStyles(), true));
+					PreferenceHelper.write(CApp.sharedInstance(), Config.PREFERENCE_COMMON,
+							Config.PREFERENCE_COMMON_STYLES, JSON.toJSONString(Style.getStyles(), true));
 					if (serverUpdatedAt != null) {
-						PreferenceHelper.write(CApp.sharedInstance(), "common", "updatedAt",
-								CConfig.SIMPLE_DATE_FORMAT.format(serverUpdatedAt));
+						PreferenceHelper.write(CApp.sharedInstance(), Config.PREFERENCE_COMMON,
+								Config.PREFERENCE_COMMON_UPDATED_AT, CConfig.SIMPLE_DATE_FORMAT.format(serverUpdatedAt));
 					}
 					mHandler.sendEmptyMessage(MSG_INIT);
 				} else {

@@ -1,5 +1,7 @@
 package cn.fennoren.hehe.message;
 
+import cn.fennoren.hehe.Config;
+
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -12,8 +14,8 @@ import java.util.List;
  * Keeps one cached Message object and the user it was looked up for, shared by every caller.
  */
 public class MessageHelper {
-    public static AVObject MESSAGE = new AVObject("Message");
-    public static AVObject USER = new AVObject("_User");
+    public static AVObject MESSAGE = new AVObject(Config.DB_MESSAGE);
+    public static AVObject USER = new AVObject(Config.DB_USER);
     
     /**
      * For the same user with a non-empty cached id, the cached message is refetched. Otherwise
@@ -32,10 +34,10 @@ public class MessageHelper {
                 }});
         } else {
             USER.setObjectId(userId);
-            MESSAGE = new AVObject("Message");
-            MESSAGE.put("to", USER);
-            AVQuery<AVObject> q = new AVQuery<AVObject>("Message");
-            q.whereEqualTo("to", USER);
+            MESSAGE = new AVObject(Config.DB_MESSAGE);
+            MESSAGE.put(Config.DB_MESSAGE_TO, USER);
+            AVQuery<AVObject> q = new AVQuery<AVObject>(Config.DB_MESSAGE);
+            q.whereEqualTo(Config.DB_MESSAGE_TO, USER);
             q.setLimit(1);
             q.findInBackground(new FindCallback<AVObject>() {
                                  public void done(List<AVObject> list, AVException e) {

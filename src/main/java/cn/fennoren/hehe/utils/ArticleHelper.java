@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 
 import cn.fennoren.hehe.CApp;
 import cn.fennoren.hehe.Config;
+import cn.fennoren.hehe.ConfigLog;
 import cn.fennoren.hehe.R;
 import cn.fennoren.hehe.article.model.Article;
 import cn.fennoren.hehe.article.model.ArticleEngine;
@@ -66,12 +67,12 @@ public class ArticleHelper {
 				case 0:
 					shareToWeixin(article, false);
 					AVAnalytics.onEvent(CApp.sharedInstance(),
-							"Share2WXFriends");
+							ConfigLog.LOG_SHARE_WX_FRIENDS);
 					break;
 				case 1:
 					shareToWeixin(article, true);
 					AVAnalytics.onEvent(CApp.sharedInstance(),
-							"Share2WXTimeline");
+							ConfigLog.LOG_SHARE_WX_TIMELINE);
 					break;
 				case 2:
 					String content = article.getContent();
@@ -83,7 +84,7 @@ public class ArticleHelper {
 							+ CApp.sharedInstance().getString(
 									R.string.article_copy_tail));
 					AVAnalytics.onEvent(CApp.sharedInstance(),
-							"Copy");
+							ConfigLog.LOG_COPY);
 
 					Tips.show(R.string.article_copy_successed);
 					break;

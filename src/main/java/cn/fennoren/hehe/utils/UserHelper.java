@@ -3,6 +3,7 @@ package cn.fennoren.hehe.utils;
 import android.graphics.drawable.BitmapDrawable;
 
 import cn.fennoren.hehe.CApp;
+import cn.fennoren.hehe.Config;
 import cn.fennoren.hehe.R;
 import cn.fennoren.hehe.common.view.AvatarView;
 import cn.fennoren.hehe.user.model.User;
@@ -49,9 +50,9 @@ public class UserHelper {
 	 * Falls back to username only on null. An empty nickname is returned as is.
 	 */
 	public static String getNickName(AVObject user) {
-		String name = user.getString("nickname");
+		String name = user.getString(Config.DB_USER_NICKNAME);
 		if (name == null) {
-			name = user.getString("username");
+			name = user.getString(Config.DB_USER_USERNAME);
 		}
 		return name;
 	}
@@ -69,7 +70,7 @@ public class UserHelper {
 	 */
 	public static void showAvatar(AvatarView view, AVObject object,
 			boolean isHD) {
-		String avatarUrl = object.getString("avatarWeibo");
+		String avatarUrl = object.getString(Config.DB_USER_AVATAR_WEIBO);
 		if (avatarUrl != null) {
 			CBitmap.instance().display(view, avatarUrl);
 		} else {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.fennoren.hehe.CApp;
+import cn.fennoren.hehe.Config;
 import cn.fennoren.hehe.MyBaseActivity;
 import cn.fennoren.hehe.R;
 import cn.fennoren.hehe.common.util.Tips;
@@ -215,8 +216,8 @@ public class WXEntryActivity extends MyBaseActivity implements IWXAPIEventHandle
 								// Nickname and avatar are written only after login succeeds.
 								// Success is reported only after that save also succeeds.
 								if (e == null) {
-									avUser.put("nickname", nickname);
-									avUser.put("avatarWeixin", avatarUrl);
+									avUser.put(Config.DB_USER_NICKNAME, nickname);
+									avUser.put(Config.DB_USER_AVATAR_WEIXIN, avatarUrl);
 									avUser.saveInBackground(new SaveCallback() {
 
 										@Override

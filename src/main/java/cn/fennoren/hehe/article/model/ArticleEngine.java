@@ -5,7 +5,9 @@ import android.widget.Toast;
 
 import cn.fennoren.hehe.CApp;
 import cn.fennoren.hehe.Config;
+import cn.fennoren.hehe.ConfigLog;
 import cn.fennoren.hehe.R;
+import cn.fennoren.hehe.article.config.ArticleConfig;
 import cn.fennoren.hehe.common.util.Tips;
 import cn.fennoren.hehe.user.model.UserEngine;
 
@@ -61,20 +63,20 @@ public class ArticleEngine {
         Article article = new Article();
 
         article.setObjectId(object.getObjectId());
-        article.setCommentCount(object.getLong("commentCount"));
-        article.setNewCommentCount(object.getLong("newCommentCount"));
-        article.setContent(object.getString("content"));
+        article.setCommentCount(object.getLong(Config.DB_ARTICLE_COMMENT_COUNT));
+        article.setNewCommentCount(object.getLong(Config.DB_ARTICLE_NEW_COMMENT_COUNT));
+        article.setContent(object.getString(Config.DB_ARTICLE_CONTENT));
         article.setAuthorId(object
-                .getAVObject("author")
+                .getAVObject(Config.DB_ARTICLE_AUTHOR)
                 .getObjectId());
 
         AVFile picture = object
-                .getAVFile("picture");
+                .getAVFile(Config.DB_ARTICLE_PICTURE);
         if (picture != null) {
             article.setPictureUrl(picture.getUrl());
         }
 
-        article.setStyle(object.getInt("style"));
+        article.setStyle(object.getInt(Config.DB_ARTICLE_STYLE));
 
         article.setDownloadDate(new Date());
 
@@ -92,7 +94,7 @@ public class ArticleEngine {
         this.mIsLoading = true;
 
         AVQuery<AVObject> query = new AVQuery<AVObject>(
-                "Article");
+                Config.DB_ARTICLE);
         query.orderByDescending("updatedAt");
         query.whereGreaterThan(
                 "createdAt",
@@ -132,8 +134,8 @@ public class ArticleEngine {
                         updateTimeStamp();
 
                         CEventCenter.dispatchEvent(
-                                "articles_updated",
-                                0,
+                                ArticleConfig.EVENT_ARTICLES_UPDATED,
+                                ArticleConfig.MSG_ARTICLES_CHANGED,
                                 0,
                                 mArticlesList);
 
@@ -155,15 +157,15 @@ public class ArticleEngine {
                         });
                     } else {
                         CEventCenter.dispatchEvent(
-                                "articles_updated",
-                                1,
+                                ArticleConfig.EVENT_ARTICLES_UPDATED,
+                                ArticleConfig.MSG_ARTICLES_NOT_CHANGED,
                                 0,
                                 mArticlesList);
                     }
                 } else {
                     CEventCenter.dispatchEvent(
-                            "articles_updated",
-                            1,
+                            ArticleConfig.EVENT_ARTICLES_UPDATED,
+                            ArticleConfig.MSG_ARTICLES_NOT_CHANGED,
                             0,
                             mArticlesList);
                     Toast.makeText(
@@ -198,10 +200,10 @@ public class ArticleEngine {
     private void clearNewCommentCountToServer(final ArrayList<AVObject> objs) {
         for (AVObject object : objs) {
             int newCommentCount = object
-                    .getInt("newCommentCount");
+                    .getInt(Config.DB_ARTICLE_NEW_COMMENT_COUNT);
             if (newCommentCount > 0) {
                 object.put(
-                        "newCommentCount",
+                        Config.DB_ARTICLE_NEW_COMMENT_COUNT,
                         0);
                 object.saveInBackground();
             }
@@ -234,8 +236,9 @@ public class ArticleEngine {
 
         this.updateTimeStamp();
         this.updateArticlesHashMap();
-        CEventCenter.dispatchEvent("articles_updated",
-                this.mArticlesList.size() > 0 ? 0 : 1, 0, this.mArticlesList);
+        CEventCenter.dispatchEvent(ArticleConfig.EVENT_ARTICLES_UPDATED,
+                this.mArticlesList.size() > 0 ? ArticleConfig.MSG_ARTICLES_CHANGED
+                        : ArticleConfig.MSG_ARTICLES_NOT_CHANGED, 0, this.mArticlesList);
         this.fetchDataFromServer();
     }
 
@@ -249,13 +252,13 @@ public class ArticleEngine {
         }
 
         AVQuery<AVObject> query = new AVQuery<AVObject>(
-                "Article");
+                Config.DB_ARTICLE);
 
-        AVObject user = new AVObject("_User");
+        AVObject user = new AVObject(Config.DB_USER);
         user.setObjectId(userId);
 
         query.orderByDescending("createdAt");
-        query.whereEqualTo("author", user);
+        query.whereEqualTo(Config.DB_ARTICLE_AUTHOR, user);
         query.setLimit(Config.FETCH_LIMIT);
         try {
             objectList.addAll(query.find());
@@ -273,16 +276,16 @@ public class ArticleEngine {
             for (AVObject object : objectList) {
                 index = mArticlesMap.get(object.getObjectId());
                 int newCommentCount = object
-                        .getInt("newCommentCount");
+                        .getInt(Config.DB_ARTICLE_NEW_COMMENT_COUNT);
 
                 if (index == null) {
                     article = getArticle(object);
                 } else {
                     article = mArticlesList.get(index);
                     article.setCommentCount(object
-                            .getInt("commentCount"));
+                            .getInt(Config.DB_ARTICLE_COMMENT_COUNT));
                     article.setNewCommentCount(object
-                            .getInt("newCommentCount"));
+                            .getInt(Config.DB_ARTICLE_NEW_COMMENT_COUNT));
                 }
 
                 // The current user's articles with new comments come first
@@ -295,8 +298,8 @@ public class ArticleEngine {
             }
 
             CEventCenter.dispatchEvent(
-                    "personal_articles_updated",
-                    0,
+                    ArticleConfig.EVENT_PERSONAL_ARTICLES_UPDATED,
+                    ArticleConfig.MSG_ARTICLES_CHANGED,
                     0,
                     articleList);
 
@@ -337,18 +340,18 @@ public class ArticleEngine {
     private boolean hasCommented(Article article) {
         boolean flag = true;
         AVQuery<AVObject> commentQuery = new AVQuery<AVObject>(
-                "Comment");
+                Config.DB_COMMENT);
 
         AVObject articleObj = new AVObject(
-                "Article");
+                Config.DB_ARTICLE);
         articleObj.setObjectId(article.getObjectId());
 
         commentQuery.whereEqualTo(
-                "article",
+                Config.DB_COMMENT_ARTICLE,
                 articleObj);
         commentQuery
                 .whereEqualTo(
-                        "user",
+                        Config.DB_COMMENT_USER,
                         AVUser.getCurrentUser());
 
         commentQuery.setLimit(1);
@@ -367,23 +370,23 @@ public class ArticleEngine {
 
     private void updateCommentToServer(Article article) {
         AVObject articleObj = new AVObject(
-                "Article");
+                Config.DB_ARTICLE);
         articleObj.setObjectId(article.getObjectId());
         articleObj
-                .increment("commentCount");
+                .increment(Config.DB_ARTICLE_COMMENT_COUNT);
         articleObj
-                .increment("newCommentCount");
+                .increment(Config.DB_ARTICLE_NEW_COMMENT_COUNT);
         articleObj.setFetchWhenSave(true);
         articleObj.saveInBackground();
 
         AVObject comment = new AVObject(
-                "Comment");
+                Config.DB_COMMENT);
 
         comment.put(
-                "article",
+                Config.DB_COMMENT_ARTICLE,
                 articleObj);
         comment.put(
-                "user",
+                Config.DB_COMMENT_USER,
                 AVUser.getCurrentUser());
 
         comment.saveInBackground();
@@ -391,12 +394,12 @@ public class ArticleEngine {
 
     private void updateMessage(Article article) {
         AVQuery<AVObject> query = new AVQuery<AVObject>(
-                "Message");
+                Config.DB_MESSAGE);
 
         final AVObject to = new AVObject(
-                "_User");
+                Config.DB_USER);
         to.setObjectId(article.getAuthorId());
-        query.whereEqualTo("to", to);
+        query.whereEqualTo(Config.DB_MESSAGE_TO, to);
 
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
@@ -407,15 +410,15 @@ public class ArticleEngine {
                     if (avObjects != null && avObjects.size() > 0) {
                         msg = avObjects.get(0);
 
-                        msg.increment("count");
-                        msg.increment("new");
+                        msg.increment(Config.DB_MESSAGE_COUNT);
+                        msg.increment(Config.DB_MESSAGE_NEW);
                     } else {
                         msg = new AVObject(
-                                "Message");
+                                Config.DB_MESSAGE);
 
-                        msg.put("to", to);
-                        msg.put("count", 1);
-                        msg.put("new", 1);
+                        msg.put(Config.DB_MESSAGE_TO, to);
+                        msg.put(Config.DB_MESSAGE_COUNT, 1);
+                        msg.put(Config.DB_MESSAGE_NEW, 1);
                     }
 
                     msg.saveInBackground();
@@ -438,7 +441,8 @@ public class ArticleEngine {
             return result;
         }
 
-        CEventCenter.dispatchEvent("articles_updated", 3, 0, null);
+        CEventCenter.dispatchEvent(ArticleConfig.EVENT_ARTICLES_UPDATED,
+                ArticleConfig.MSG_ARTICLE_OUTDATE, 0, null);
 
         result = true;
 
@@ -460,7 +464,7 @@ public class ArticleEngine {
         mRemoving = true;
 
         AVObject articleObj = new AVObject(
-                "Article");
+                Config.DB_ARTICLE);
         articleObj.setObjectId(article.getObjectId());
         try {
             articleObj.fetch();
@@ -469,13 +473,13 @@ public class ArticleEngine {
             mRemoving = false;
             return;
         }
-        AVObject trashObj = new AVObject("Trash");
+        AVObject trashObj = new AVObject(Config.DB_TRASH);
         if (article
                 .getAuthorId()
                 .equals(UserEngine.getCurrentUser()
                         .getObjectId())) {
             try {
-                deleteOnServer(articleObj, trashObj, 1);
+                deleteOnServer(articleObj, trashObj, Config.TRASH_TYPE_DELETE);
             } catch (AVException e) {
                 CLog.handleException(e);
                 mRemoving = false;
@@ -483,26 +487,26 @@ public class ArticleEngine {
             }
 
             AVAnalytics.onEvent(CApp.sharedInstance(),
-                    "Delete");
+                    ConfigLog.LOG_DELETE);
         } else {
             int report = articleObj
-                    .getInt("report");
+                    .getInt(Config.DB_ARTICLE_REPORT);
             int maxReport = PreferenceHelper.readInt(CApp
                             .sharedInstance(),
-                    "common", "maxReport");
+                    Config.PREFERENCE_COMMON, Config.PREFERENCE_COMMON_MAX_REPORT);
 
-            articleObj.increment("report");
+            articleObj.increment(Config.DB_ARTICLE_REPORT);
 
             AVObject report2 = new AVObject(
-                    "Report");
+                    Config.DB_REPORT);
             report2.put(
-                    "article",
+                    Config.DB_REPORT_ARTICLE,
                     articleObj);
             report2.put(
-                    "articleOnTrash",
+                    Config.DB_REPORT_ARTICLE_ON_TRASH,
                     trashObj);
             report2.put(
-                    "from",
+                    Config.DB_REPORT_FROM,
                     AVUser.getCurrentUser());
 
             // Once enough reports have been collected the article is moved to the trash
@@ -510,7 +514,7 @@ public class ArticleEngine {
                 if (report < maxReport) {
                     articleObj.save();
                 } else {
-                    deleteOnServer(articleObj, trashObj, 2);
+                    deleteOnServer(articleObj, trashObj, Config.TRASH_TYPE_REPORT);
                 }
                 report2.save();
             } catch (AVException e) {
@@ -521,7 +525,7 @@ public class ArticleEngine {
 
             AVAnalytics.onEvent(
                     CApp.sharedInstance(),
-                    "Report");
+                    ConfigLog.LOG_REPORT);
         }
 
         Integer index = mArticlesMap.get(article.getObjectId());
@@ -529,8 +533,8 @@ public class ArticleEngine {
             mArticlesList.remove(index.intValue());
             this.updateArticlesHashMap();
             CEventCenter.dispatchEvent(
-                    "articles_updated",
-                    2,
+                    ArticleConfig.EVENT_ARTICLES_UPDATED,
+                    ArticleConfig.MSG_ARTICLE_REMOVED,
                     0,
                     article);
         }
@@ -542,31 +546,31 @@ public class ArticleEngine {
 
     private void deleteOnServer(AVObject articleObj, AVObject trashObj, int type) throws AVException {
         trashObj.put(
-                "author",
+                Config.DB_ARTICLE_AUTHOR,
                 articleObj.getAVObject(
-                        "author"));
+                        Config.DB_ARTICLE_AUTHOR));
         trashObj.put(
-                "content",
+                Config.DB_ARTICLE_CONTENT,
                 articleObj
-                        .getString("content"));
+                        .getString(Config.DB_ARTICLE_CONTENT));
         trashObj.put(
-                "picture",
+                Config.DB_ARTICLE_PICTURE,
                 articleObj.getAVFile(
-                        "picture"));
+                        Config.DB_ARTICLE_PICTURE));
         trashObj.put(
-                "style",
+                Config.DB_ARTICLE_STYLE,
                 articleObj
-                        .getInt("style"));
+                        .getInt(Config.DB_ARTICLE_STYLE));
         trashObj.put(
-                "commentCount",
+                Config.DB_ARTICLE_COMMENT_COUNT,
                 articleObj
-                        .getInt("commentCount"));
+                        .getInt(Config.DB_ARTICLE_COMMENT_COUNT));
         trashObj.put(
-                "newCommentCount",
+                Config.DB_ARTICLE_NEW_COMMENT_COUNT,
                 articleObj
-                        .getInt("newCommentCount"));
+                        .getInt(Config.DB_ARTICLE_NEW_COMMENT_COUNT));
         trashObj.put(
-                "type",
+                Config.DB_TRASH_TYPE,
                 type);
         trashObj.save();
         articleObj.delete();

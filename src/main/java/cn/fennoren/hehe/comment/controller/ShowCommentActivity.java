@@ -10,12 +10,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.fennoren.hehe.CApp;
+import cn.fennoren.hehe.Config;
 import cn.fennoren.hehe.MyBaseActivity;
 import cn.fennoren.hehe.R;
+import cn.fennoren.hehe.article.config.ArticleConfig;
 import cn.fennoren.hehe.article.model.Article;
 import cn.fennoren.hehe.article.model.ArticleEngine;
 import cn.fennoren.hehe.common.view.AvatarView;
 import cn.fennoren.hehe.setting.controller.ProfileActivity;
+import cn.fennoren.hehe.uesr.config.UserConfig;
 import cn.fennoren.hehe.user.model.User;
 import cn.fennoren.hehe.user.model.UserEngine;
 import cn.fennoren.hehe.utils.UserHelper;
@@ -41,7 +44,7 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 	private static final int MSG_COMMENT_LIST_UPDATED = 2;
 
 	private static final String TAG = ShowCommentActivity.class.getSimpleName();
-	private static final String[] EVENT_TOPICS = new String[] { "user_updated" };
+	private static final String[] EVENT_TOPICS = new String[] { UserConfig.EVENT_USER_UPDATED };
 	
 	private final ArrayList<AVObject> dataList = new ArrayList<AVObject>();
 	private GridView mListView;
@@ -90,7 +93,7 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// position indexes dataList, the same list the adapter shows, so both stay in
 					// step as long as dataList only changes on the main thread.
-					AVObject userObject = dataList.get(position).getAVObject("user");
+					AVObject userObject = dataList.get(position).getAVObject(Config.DB_COMMENT_USER);
 					gotoProfileActivity(userObject.getObjectId());
 				}
 			});
@@ -143,7 +146,7 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 		// Events may arrive on any thread, so they are handed to mHandler. Topics other than
 		// "user_updated" leave what at 0, which the handler ignores.
 		Message msg = new Message();
-		if(topic.equals("user_updated")){
+		if(topic.equals(UserConfig.EVENT_USER_UPDATED)){
 			msg.what = MSG_USERINFO_UPDATED;
 		}
 		msg.obj = obj;
@@ -171,7 +174,7 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 				// When the fetched size differs from the cached count, the article's count is
 				// corrected and "articles_updated" is broadcast so other screens can refresh.
 				if(commentList.size() != mArticle.getCommentCount()){
-					CEventCenter.dispatchEvent("articles_updated", 4, 0, null);
+					CEventCenter.dispatchEvent(ArticleConfig.EVENT_ARTICLES_UPDATED, ArticleConfig.MSG_ARTICLE_REFRESH, 0, null);
 					mArticle.setCommentCount(commentList.size());
 					updateCommentCount(commentList.size());
 				}
@@ -206,10 +209,10 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 		if(!mAuthor.isLoading()){
 			updateAuthorInfo();
 		}
-		AVQuery<AVObject> query = new AVQuery<AVObject>("Message");
-		AVObject authorObject = new AVObject("_User");
+		AVQuery<AVObject> query = new AVQuery<AVObject>(Config.DB_MESSAGE);
+		AVObject authorObject = new AVObject(Config.DB_USER);
 		authorObject.setObjectId(mArticle.getAuthorId());
-		query.whereEqualTo("to", authorObject);
+		query.whereEqualTo(Config.DB_MESSAGE_TO, authorObject);
 		query.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(final List<AVObject> list, AVException e) {
@@ -222,7 +225,7 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 							// With no matching row the level shows "0"; otherwise it shows the
 							// first row's "count".
 							if(list.size() > 0){
-								commentCount = list.get(0).getInt("count");
+								commentCount = list.get(0).getInt(Config.DB_MESSAGE_COUNT);
 							}
 							mLevelTextView.setText(new StringBuilder().append(commentCount).toString());
 						}
@@ -233,10 +236,10 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 	}
 
 	private void getCommentList(){
-		AVQuery<AVObject> query = new AVQuery<AVObject>("Comment");
-		AVObject articleAvObject = new AVObject("Article");
+		AVQuery<AVObject> query = new AVQuery<AVObject>(Config.DB_COMMENT);
+		AVObject articleAvObject = new AVObject(Config.DB_ARTICLE);
 		articleAvObject.setObjectId(mArticle.getObjectId());
-		query.whereEqualTo("article", articleAvObject);
+		query.whereEqualTo(Config.DB_COMMENT_ARTICLE, articleAvObject);
 		query.findInBackground(new FindCallback<AVObject>() {
 
 			@Override
@@ -255,7 +258,7 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 	
 	private void gotoProfileActivity(String userid){
 		Intent intent = new Intent(this, ProfileActivity.class);
-		intent.putExtra("userid", userid);
+		intent.putExtra(ProfileActivity.USER_ID, userid);
 		startActivity(intent);
 		// This screen closes after opening the profile, so Back does not return to it.
 		finish();

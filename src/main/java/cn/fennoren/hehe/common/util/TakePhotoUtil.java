@@ -78,7 +78,7 @@ public class TakePhotoUtil {
 		if (checkSDCard()) {
 			// Below API 19 a generic GET_CONTENT chooser is used; from 19 on, a PICK against the
 			// external images collection.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				pickIntent = new Intent(Intent.ACTION_GET_CONTENT, null);
 				pickIntent.setType("image/*");
 			} else {
@@ -91,7 +91,7 @@ public class TakePhotoUtil {
 
 	public static Uri getURIFromIntent(Context context, Intent intent) {
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			uri = intent.getData();
 		} else {
 			uri = intent.getData();
@@ -177,7 +177,7 @@ public class TakePhotoUtil {
 		String dstPath = "";
 		// Both branches end in "/" so "Camera/" can be appended directly. Returns "" if the folder
 		// cannot be made.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			dstPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
 			dstPath += "/";
 		} else {

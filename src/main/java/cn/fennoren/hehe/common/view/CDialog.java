@@ -210,8 +210,8 @@ public class CDialog extends Dialog implements DialogInterface {
 		if (mContentView != null) {
 			mContentPanel.removeAllViews();
 			
-			// -1, -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
 			mContentPanel.addView(mContentView, params);
 		} else if (mAdapter != null) {

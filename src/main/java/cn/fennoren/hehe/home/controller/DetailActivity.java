@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.fennoren.hehe.CApp;
+import cn.fennoren.hehe.ConfigLog;
 import cn.fennoren.hehe.MyBaseActivity;
 import cn.fennoren.hehe.R;
 import cn.fennoren.hehe.article.model.Article;
@@ -70,7 +71,7 @@ public class DetailActivity extends MyBaseActivity
 					ArticleEngine.sharedInstance().comment(article);
 					commentCountView.setText(String.format(CApp.sharedInstance().getResources()
 							.getString(R.string.comment_count), article.getCommentCount()));
-					AVAnalytics.onEvent(CApp.sharedInstance(), "Like");
+					AVAnalytics.onEvent(CApp.sharedInstance(), ConfigLog.LOG_LIKE);
 				}
 			}
 		});

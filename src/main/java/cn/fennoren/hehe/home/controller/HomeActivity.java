@@ -3,6 +3,7 @@ package cn.fennoren.hehe.home.controller;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,8 +17,10 @@ import android.widget.Toast;
 
 import cn.fennoren.hehe.CApp;
 import cn.fennoren.hehe.Config;
+import cn.fennoren.hehe.ConfigLog;
 import cn.fennoren.hehe.MyBaseActivity;
 import cn.fennoren.hehe.R;
+import cn.fennoren.hehe.article.config.ArticleConfig;
 import cn.fennoren.hehe.article.model.Article;
 import cn.fennoren.hehe.article.model.ArticleEngine;
 import cn.fennoren.hehe.comment.controller.ShowCommentActivity;
@@ -70,7 +73,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
     private static final int MSG_MESSAGE_REFRESH    = 3;
     
     private static final String[] EVENT_TOPICS = {
-            "articles_updated"
+            ArticleConfig.EVENT_ARTICLES_UPDATED
     };
     
     private HomeTopBar mTopBar;
@@ -94,17 +97,17 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
             // for the next refreshData, and 4 only redraws. 0 replaces the list with the ArrayList
             // in obj, and any other code counts as "nothing changed".
             if (msg.what == MSG_LIST_UPDATED) {
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == ArticleConfig.MSG_ARTICLE_REMOVED) {
                     Article article = (Article) msg.obj;
                     mArticlesList.remove(article);
                     mListAdapter.notifyDataSetChanged();
-                } else if (msg.arg1 == 3) {
+                } else if (msg.arg1 == ArticleConfig.MSG_ARTICLE_OUTDATE) {
                     isNeedToUpdate = true;
-                } else if (msg.arg1 == 4) {
+                } else if (msg.arg1 == ArticleConfig.MSG_ARTICLE_REFRESH) {
                     mListAdapter.notifyDataSetChanged();
                 } else {
                     boolean hasChanged;
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == ArticleConfig.MSG_ARTICLES_CHANGED) {
                         hasChanged = true ;
                     } else {
                         hasChanged = false ;
@@ -209,11 +212,11 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
         }
         
         mTopBar.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(8)
+            @TargetApi(Build.VERSION_CODES.FROYO)
             @Override
             public void onClick(View v) {
                 // smoothScrollToPosition needs API level 8.
-                if (SystemTool.getSDKVersion() > 7) {
+                if (SystemTool.getSDKVersion() >= Build.VERSION_CODES.FROYO) {
                     mListView.smoothScrollToPosition(0);
                 }
             }
@@ -338,13 +341,13 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                 break;
             case R.id.login_by_weixin:
                 loginWidthWX();
-                AVAnalytics.onEvent(CApp.sharedInstance(), "AuthWeixin");
+                AVAnalytics.onEvent(CApp.sharedInstance(), ConfigLog.LOG_AUTH_WEIXIN);
                 // Dismissal happens 1 s later; see hideLoginDialog.
                 hideLoginDialog();
                 break;
             case R.id.login_by_weibo:
                 loginWithWeibo();
-                AVAnalytics.onEvent(CApp.sharedInstance(), "AuthWeibo");
+                AVAnalytics.onEvent(CApp.sharedInstance(), ConfigLog.LOG_AUTH_WEIBO);
                 hideLoginDialog();
                 break;
             default:
@@ -370,7 +373,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
     @Override
     public void onCEvent(String topic, int msgCode, int arg1, Object obj) {
         // Only this topic is forwarded. msgCode travels as arg1 and is interpreted in mHandler.
-        if (topic == "articles_updated") {
+        if (topic.equals(ArticleConfig.EVENT_ARTICLES_UPDATED)) {
             Message msg = new Message();
             msg.what = MSG_LIST_UPDATED;
             msg.arg1 = msgCode;
@@ -497,8 +500,8 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                     String nickName = json.optString("screen_name");
                     String avatarUrl = json.getString("avatar_large");
                     AVUser user = AVUser.getCurrentUser();
-                    user.put("nickname", nickName);
-                    user.put("avatarWeibo", avatarUrl);
+                    user.put(Config.DB_USER_NICKNAME, nickName);
+                    user.put(Config.DB_USER_AVATAR_WEIBO, avatarUrl);
                     user.saveInBackground();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -526,7 +529,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
         // Redraw at once so the updated count shows without waiting for a reload.
         mListAdapter.notifyDataSetChanged();
         playSound();
-        AVAnalytics.onEvent(CApp.sharedInstance(), "Like");
+        AVAnalytics.onEvent(CApp.sharedInstance(), ConfigLog.LOG_LIKE);
     }
 
     private void playSound() {
@@ -556,8 +559,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                             if (e == null) {
                                 dialog.dismiss();
                                 Tips.show(R.string.signin_success);
-                            } else if (e.getCode() == 211) {
-                                // User Doesn't Exist
+                            } else if (e.getCode() == AVException.USER_DOESNOT_EXIST) {
                                 AVUser user1 = new AVUser();
                                 // Fields are read again at this point, so edits made while the
                                 // login was pending are used.
@@ -574,8 +576,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                                         }
                                     }
                                 });
-                            } else if (e.getCode() == 210) {
-                                // 210 is the wrong-password case.
+                            } else if (e.getCode() == AVException.USERNAME_PASSWORD_MISMATCH) {
                                 Tips.show(R.string.signin_username_password_mismatch);
                             } else {
                                 Tips.show(e.getMessage());
@@ -618,9 +619,9 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
     
     private void refreshTopBar(AVObject message) {
         // The "new" field holds the count shown on the top-bar badge.
-        int count = message.getInt("new");
+        int count = message.getInt(Config.DB_MESSAGE_NEW);
         mTopBar.showMessageNew(count);
-        CLog.show("got message : " + message.getInt("new"));
+        CLog.show("got message : " + message.getInt(Config.DB_MESSAGE_NEW));
     }
     
     private void gotoPostActivity() {
@@ -630,7 +631,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
     
     private void gotoProfileActivity() {
         Intent intent = new Intent(this, ProfileActivity.class);
-        intent.putExtra("userid", UserEngine.getCurrentUser().getObjectId());
+        intent.putExtra(ProfileActivity.USER_ID, UserEngine.getCurrentUser().getObjectId());
         startActivity(intent);
     }
     

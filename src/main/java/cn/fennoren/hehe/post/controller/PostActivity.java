@@ -2,6 +2,7 @@ package cn.fennoren.hehe.post.controller;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,8 +20,10 @@ import android.widget.Toast;
 
 import cn.fennoren.hehe.CApp;
 import cn.fennoren.hehe.Config;
+import cn.fennoren.hehe.ConfigLog;
 import cn.fennoren.hehe.MyBaseActivity;
 import cn.fennoren.hehe.R;
+import cn.fennoren.hehe.article.config.ArticleConfig;
 import cn.fennoren.hehe.common.model.Style;
 import cn.fennoren.hehe.common.util.TakePhotoUtil;
 import cn.fennoren.hehe.common.util.Tips;
@@ -193,7 +196,7 @@ public class PostActivity extends MyBaseActivity {
      */
     private String getFileName(Uri uri) {
         String result = null;
-        if (uri.getScheme().equals("content")) {
+        if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             Cursor cursor = getContentResolver()
                     .query(uri, null, null, null, null);
             if (cursor != null) {
@@ -271,11 +274,11 @@ public class PostActivity extends MyBaseActivity {
                     R.string.posting, Toast.LENGTH_SHORT).show();
             
             
-            AVObject articleObject = new AVObject("Article");
-            articleObject.put("author", AVUser.getCurrentUser());
+            AVObject articleObject = new AVObject(Config.DB_ARTICLE);
+            articleObject.put(Config.DB_ARTICLE_AUTHOR, AVUser.getCurrentUser());
             // mStyle must be a numeric string, because Integer.valueOf throws otherwise.
-            articleObject.put("style", Integer.valueOf(mStyle));
-            articleObject.put("content", contentString.toString());
+            articleObject.put(Config.DB_ARTICLE_STYLE, Integer.valueOf(mStyle));
+            articleObject.put(Config.DB_ARTICLE_CONTENT, contentString.toString());
 
             if (mBitmap != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -287,7 +290,7 @@ public class PostActivity extends MyBaseActivity {
 
                 CLog.d("devlog", "mPictureFile size : " + mPictureFile.getSize());
                 if (mPictureFile != null) {
-                    articleObject.put("picture", mPictureFile);
+                    articleObject.put(Config.DB_ARTICLE_PICTURE, mPictureFile);
                 }
             }
 
@@ -319,10 +322,10 @@ public class PostActivity extends MyBaseActivity {
     private void onPostSuccessed() {
         Toast.makeText(CApp.sharedInstance(),
                 R.string.post_success, Toast.LENGTH_SHORT).show();
-        AVAnalytics.onEvent(PostActivity.this, "Post");
+        AVAnalytics.onEvent(PostActivity.this, ConfigLog.LOG_POST);
         CEventCenter.dispatchEvent(
-                "articles_updated",
-                3, 0, null);
+                ArticleConfig.EVENT_ARTICLES_UPDATED,
+                ArticleConfig.MSG_ARTICLE_OUTDATE, 0, null);
         finish();
     }
     

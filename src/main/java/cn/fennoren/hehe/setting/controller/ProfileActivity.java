@@ -11,8 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.fennoren.hehe.CApp;
+import cn.fennoren.hehe.Config;
+import cn.fennoren.hehe.ConfigLog;
 import cn.fennoren.hehe.MyBaseActivity;
 import cn.fennoren.hehe.R;
+import cn.fennoren.hehe.article.config.ArticleConfig;
 import cn.fennoren.hehe.article.model.Article;
 import cn.fennoren.hehe.article.model.ArticleEngine;
 import cn.fennoren.hehe.comment.controller.ShowCommentActivity;
@@ -54,10 +57,11 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
     public static final String USER_ID = "userid";
 
     /**
-     * Registered and unregistered in onBindEvent. "user_updated" must equal
-     * UserConfig.EVENT_USER_UPDATED, because onCEvent sends every other topic to the list path.
+     * Registered and unregistered in onBindEvent. onCEvent sends every topic but
+     * UserConfig.EVENT_USER_UPDATED to the list path.
      */
-    private static final String[] EVENT_TOPICS = { "user_updated", "articles_updated", "personal_articles_updated" };
+    private static final String[] EVENT_TOPICS = { UserConfig.EVENT_USER_UPDATED, ArticleConfig.EVENT_ARTICLES_UPDATED,
+            ArticleConfig.EVENT_PERSONAL_ARTICLES_UPDATED };
     private static final int MSG_USERINFO_UPDATED = 1;
     private static final int MSG_LEVEL_UPDATED = 2;
     private static final int MSG_LIST_UPDATED = 3;
@@ -84,11 +88,11 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
                 // arg1 carries the event msgCode. 2 removes the single Article in obj, 3 is
                 // ignored, and any other code replaces the whole list with obj as an
                 // ArrayList<Article>.
-                if (msg.arg1 == 2) {
+                if (msg.arg1 == ArticleConfig.MSG_ARTICLE_REMOVED) {
                     Article article = (Article) msg.obj;
                     mArticlesList.remove(article);
                     mListAdapter.notifyDataSetChanged();
-                } else if (msg.arg1 == 3) {
+                } else if (msg.arg1 == ArticleConfig.MSG_ARTICLE_OUTDATE) {
                     // Nothing to do
                 } else {
                     onDateUpdated(true, (ArrayList<Article>) msg.obj);
@@ -121,7 +125,7 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
         if (messageObject == null) {
             levelString = "0";
         } else {
-            levelString = "" + messageObject.getInt("count");
+            levelString = "" + messageObject.getInt(Config.DB_MESSAGE_COUNT);
         }
         mLevelTextView.setText(levelString);
 
@@ -312,7 +316,7 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
     private void comment(Article article) {
         ArticleEngine.sharedInstance().comment(article);
         mListAdapter.notifyDataSetChanged();
-        AVAnalytics.onEvent(CApp.sharedInstance(), "Like");
+        AVAnalytics.onEvent(CApp.sharedInstance(), ConfigLog.LOG_LIKE);
     }
 
     private void showMoreDialog() {
@@ -404,8 +408,8 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
                     mHandler.sendMessage(message);
                     // Only the owner's profile resets the unread "new" count to 0, and only when
                     // it is positive.
-                    if (mIsMyProfile && paramT != null && paramT.getInt("new") > 0) {
-                        paramT.put("new", 0);
+                    if (mIsMyProfile && paramT != null && paramT.getInt(Config.DB_MESSAGE_NEW) > 0) {
+                        paramT.put(Config.DB_MESSAGE_NEW, 0);
                         paramT.saveInBackground();
                     }
                 }

@@ -1,7 +1,7 @@
 package cn.fennoren.hehe.uesr.config;
 
 /**
- * Event topic for user changes; ProfileActivity.EVENT_TOPICS repeats this literal.
+ * Event topic for user changes.
  */
 public class UserConfig {
     public static final String EVENT_USER_UPDATED = "user_updated";

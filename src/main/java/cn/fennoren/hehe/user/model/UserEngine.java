@@ -1,5 +1,6 @@
 package cn.fennoren.hehe.user.model;
 
+import cn.fennoren.hehe.Config;
 import cn.fennoren.hehe.uesr.config.UserConfig;
 
 import com.avos.avoscloud.AVException;
@@ -23,10 +24,10 @@ public class UserEngine {
     private static User convert(AVUser avUser) {
         User user = new User();
         user.setObjectId(avUser.getObjectId());
-        user.setUsername(avUser.getString("username"));
-        user.setNickname(avUser.getString("nickname"));
-        user.setAvatarWeixin(avUser.getString("avatarWeixin"));
-        user.setAvatarWeibo(avUser.getString("avatarWeibo"));
+        user.setUsername(avUser.getString(Config.DB_USER_USERNAME));
+        user.setNickname(avUser.getString(Config.DB_USER_NICKNAME));
+        user.setAvatarWeixin(avUser.getString(Config.DB_USER_AVATAR_WEIXIN));
+        user.setAvatarWeibo(avUser.getString(Config.DB_USER_AVATAR_WEIBO));
         return user;
     }
 
@@ -35,15 +36,15 @@ public class UserEngine {
      * previous fields.
      */
     public static void fetchFromServer(User user) {
-        AVObject avObject = new AVObject("_User");
+        AVObject avObject = new AVObject(Config.DB_USER);
         avObject.setObjectId(user.getObjectId());
         try {
             avObject.fetch("username,nickname,avatarWeixin,avatarWeibo");
             user.setObjectId(avObject.getObjectId());
-            user.setUsername(avObject.getString("username"));
-            user.setNickname(avObject.getString("nickname"));
-            user.setAvatarWeixin(avObject.getString("avatarWeixin"));
-            user.setAvatarWeibo(avObject.getString("avatarWeibo"));
+            user.setUsername(avObject.getString(Config.DB_USER_USERNAME));
+            user.setNickname(avObject.getString(Config.DB_USER_NICKNAME));
+            user.setAvatarWeixin(avObject.getString(Config.DB_USER_AVATAR_WEIXIN));
+            user.setAvatarWeibo(avObject.getString(Config.DB_USER_AVATAR_WEIBO));
         } catch (AVException e) {
             CLog.handleException(e);
         }
