@@ -51,8 +51,8 @@ public class CommentListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.comment_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.avatarView = (AvatarView) convertView.findViewById(R.id.avatar);
-			viewHolder.usernameTextView = (TextView) convertView.findViewById(R.id.username);
+			viewHolder.avatarView = convertView.findViewById(R.id.avatar);
+			viewHolder.usernameTextView = convertView.findViewById(R.id.username);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -77,16 +77,16 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 			finish();
 		}
 		else{
-			mAvatarView = (AvatarView)findViewById(R.id.avatar);
+			mAvatarView = findViewById(R.id.avatar);
 			BitmapDrawable avatarBitmap = (BitmapDrawable)this.getResources().getDrawable(R.drawable.ic_launcher);
 			mAvatarView.setAvatar(avatarBitmap.getBitmap());
 			mAvatarView.setOnClickListener(this);
-			mUsernameTextView = (TextView)findViewById(R.id.username);
-			mLevelTextView = (TextView)findViewById(R.id.level);
-			mCommentCountTextView = (TextView)findViewById(R.id.comment_count);
+			mUsernameTextView = findViewById(R.id.username);
+			mLevelTextView = findViewById(R.id.level);
+			mCommentCountTextView = findViewById(R.id.comment_count);
 			updateCommentCount(mArticle.getCommentCount());
 			mCommentListAdapter = new CommentListAdapter(this, dataList);
-	        mListView = (GridView) findViewById(R.id.list);
+	        mListView = findViewById(R.id.list);
 	        mListView.setAdapter(mCommentListAdapter);
 	        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

@@ -175,10 +175,10 @@ public class CDialog extends Dialog implements DialogInterface {
 	private void setupView() {
 		mDialogPanel = findViewById(R.id.dialog_frame);
 		
-		mTvTitle = (TextView)findViewById(R.id.dialog_title);
+		mTvTitle = findViewById(R.id.dialog_title);
 		mTitleLayout = findViewById(R.id.dialog_title_layout);
 		
-		mContentPanel = (ViewGroup)findViewById(R.id.dialog_content);
+		mContentPanel = findViewById(R.id.dialog_content);
 		
 		mBottomPanel = findViewById(R.id.dialog_bottom);
 		
@@ -256,7 +256,7 @@ public class CDialog extends Dialog implements DialogInterface {
 	private int setupButtons() {
 		int buttonsCount = 0;
 		
-		mButtonPositive = (Button) findViewById(R.id.btn_positive);
+		mButtonPositive = findViewById(R.id.btn_positive);
 		mButtonPositive.setOnClickListener(mButtonClickListener);
 		if (TextUtils.isEmpty(mPositiveButtonText)) {
 			mButtonPositive.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class CDialog extends Dialog implements DialogInterface {
 			setButton(BUTTON_POSITIVE, mPositiveButtonText, mPositiveButtonListener, null);
 			buttonsCount++;
 		}
-		mButtonNegative = (Button)findViewById(R.id.btn_negative);
+		mButtonNegative = findViewById(R.id.btn_negative);
 		mButtonNegative.setOnClickListener(mButtonClickListener);
 		if (TextUtils.isEmpty(mNegativeButtonText)) {
 			mButtonNegative.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class CDialog extends Dialog implements DialogInterface {
 			setButton(BUTTON_NEGATIVE, mNegativeButtonText, mNegativeButtonListener, null);
 			buttonsCount++;
 		}
-		mButtonNeutral = (Button)findViewById(R.id.btn_neutral);
+		mButtonNeutral = findViewById(R.id.btn_neutral);
 		mButtonNeutral.setOnClickListener(mButtonClickListener);
 		if (TextUtils.isEmpty(mNeutralButtonText)) {
 			mButtonNeutral.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class CDialog extends Dialog implements DialogInterface {
 	private void createMsgView() {
 		if (mTvMessage == null) {
 			mMsgPanel = findViewById(R.id.dialog_msg_panel);
-			mTvMessage = (TextView)findViewById(R.id.dialog_msg);
+			mTvMessage = findViewById(R.id.dialog_msg);
 		}
 		mMsgPanel.setVisibility(View.VISIBLE);
 	}
@@ -321,7 +321,7 @@ public class CDialog extends Dialog implements DialogInterface {
 	 */
 	private void createListView() {
 		if (mListView==null) {
-			mListView = (ListView)findViewById(R.id.common_list_view);
+			mListView = findViewById(R.id.common_list_view);
 			mListView.setVisibility(View.VISIBLE);
 		}
 		if( mItemClickListener == null ) {
@@ -426,7 +426,7 @@ public class CDialog extends Dialog implements DialogInterface {
 		try {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.tui_dialog_progress, null);
 			setView(view);
-			TextView msg = (TextView)mContentView.findViewById(R.id.tui_dialog_progress_msg);
+			TextView msg = mContentView.findViewById(R.id.tui_dialog_progress_msg);
 			if (msg != null) {
 				msg.setText(message);
 			}

@@ -53,9 +53,9 @@ public class FeedbackActivity extends MyBaseActivity {
     protected void initWidget() {
         findViewById(R.id.avoscloud_feedback_actionbar_back).setOnClickListener(this);
         findViewById(R.id.avoscloud_feedback_send).setOnClickListener(this);
-        mInputEditText = (EditText) findViewById(R.id.avoscloud_feedback_input);
-        mContactEditText = (EditText) findViewById(R.id.avoscloud_feedback_contact);
-        ListView listView = (ListView) findViewById(R.id.avoscloud_feedback_thread_list);
+        mInputEditText = findViewById(R.id.avoscloud_feedback_input);
+        mContactEditText = findViewById(R.id.avoscloud_feedback_contact);
+        ListView listView = findViewById(R.id.avoscloud_feedback_thread_list);
         listView.setAdapter(mThreadAdapter);
         loadThread();
     }
@@ -179,10 +179,8 @@ public class FeedbackActivity extends MyBaseActivity {
                 convertView = LayoutInflater.from(FeedbackActivity.this).inflate(layout, parent,
                         false);
                 viewHolder = new ViewHolder();
-                viewHolder.contentTextView = (TextView) convertView
-                        .findViewById(R.id.avoscloud_feedback_content);
-                viewHolder.timestampTextView = (TextView) convertView
-                        .findViewById(R.id.avoscloud_feedback_timestamp);
+                viewHolder.contentTextView = convertView.findViewById(R.id.avoscloud_feedback_content);
+                viewHolder.timestampTextView = convertView.findViewById(R.id.avoscloud_feedback_timestamp);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

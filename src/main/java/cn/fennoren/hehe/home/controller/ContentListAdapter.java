@@ -74,10 +74,10 @@ public class ContentListAdapter extends BaseAdapter
 
 			viewHolder = new ViewHolder();
 			viewHolder.containerView = convertView.findViewById(R.id.container);
-			viewHolder.pictureImageView = (ImageView) convertView.findViewById(R.id.picture);
+			viewHolder.pictureImageView = convertView.findViewById(R.id.picture);
 			viewHolder.pictureMaskView = convertView.findViewById(R.id.picture_mask);
-			viewHolder.contentTextView = (TextView) convertView.findViewById(R.id.content);
-			viewHolder.commontCountTextView = (TextView) convertView.findViewById(R.id.comment_count);
+			viewHolder.contentTextView = convertView.findViewById(R.id.content);
+			viewHolder.commontCountTextView = convertView.findViewById(R.id.comment_count);
 			// Click listeners and the profile mode are applied only when a row is inflated. Call
 			// setOnClickListener and setAsMyProfile before the first getView, or recycled rows
 			// keep the old setup.

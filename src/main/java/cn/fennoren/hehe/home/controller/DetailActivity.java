@@ -52,10 +52,10 @@ public class DetailActivity extends MyBaseActivity
 		findViewById(R.id.container).setBackgroundColor(colorId);
 
 		String content = article.getContent();
-		TextView contentView = (TextView) findViewById(R.id.content);
+		TextView contentView = findViewById(R.id.content);
 		contentView.setText(content);
 
-		TextView commentCountView = (TextView) findViewById(R.id.comment_count);
+		TextView commentCountView = findViewById(R.id.comment_count);
 		String countStr = String.format(CApp.sharedInstance().getResources()
 				.getString(R.string.comment_count), article.getCommentCount());
 		commentCountView.setText(countStr);
@@ -143,7 +143,7 @@ public class DetailActivity extends MyBaseActivity
 			// If the activity has been collected, the message is dropped.
 			if (activity != null)
 			{
-				TextView authorView = (TextView) activity.findViewById(R.id.author);
+				TextView authorView = activity.findViewById(R.id.author);
 				// mAuthor must be set before any message is sent, because the message content is
 				// ignored.
 				authorView.setText(activity.mAuthor.getUsername());

@@ -149,7 +149,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
     protected void initWidget() {
         initTopBar();
         
-        mListView = (PtrListView) findViewById(R.id.content_list);
+        mListView = findViewById(R.id.content_list);
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
             }
         });
         
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
+        mProgressBar = findViewById(R.id.progress);
         // The spinner is shown only while the list is empty. onDateUpdated hides it.
         if (mArticlesList.size() == 0) {
             mProgressBar.setVisibility(View.VISIBLE);
@@ -383,7 +383,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
     }
 
     private void initTopBar() {
-        mTopBar = (HomeTopBar)findViewById(R.id.topbar);
+        mTopBar = findViewById(R.id.topbar);
         mTopBar.setButtonLeft(R.drawable.ic_topbar_profile, this);
         mTopBar.setButtonRight(R.drawable.ic_topbar_add, this);
         mTopBar.getButtonLeft().setOnLongClickListener(this);
@@ -543,8 +543,8 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
     private void showSignupDialog() {
         final CDialog dialog = new CDialog(this);
         View view = LayoutInflater.from(CApp.sharedInstance()).inflate(R.layout.dialog_signup, null);
-        final EditText usernameEditText = (EditText) view.findViewById(R.id.username);
-        final EditText passwordEditText = (EditText) view.findViewById(R.id.password);
+        final EditText usernameEditText = view.findViewById(R.id.username);
+        final EditText passwordEditText = view.findViewById(R.id.password);
         view.findViewById(R.id.btn_signup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

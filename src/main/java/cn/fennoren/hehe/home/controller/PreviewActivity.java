@@ -39,10 +39,10 @@ public class PreviewActivity extends MyBaseActivity {
 
     @Override
     protected void initWidget() {
-        mContentImageView = (ImageView) findViewById(R.id.contentPicture);
+        mContentImageView = findViewById(R.id.contentPicture);
         mContentImageView.setOnClickListener(this);
         
-        mContentTextView = (TextView) findViewById(R.id.contentText);
+        mContentTextView = findViewById(R.id.contentText);
         mContentTextView.setOnClickListener(this);
         
         mLoadingView = findViewById(R.id.loading);

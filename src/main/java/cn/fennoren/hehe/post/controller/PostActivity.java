@@ -80,17 +80,17 @@ public class PostActivity extends MyBaseActivity {
 
     @Override
     protected void initWidget() {
-        mTopBar = (TopBar) findViewById(R.id.topbar);
+        mTopBar = findViewById(R.id.topbar);
         initTopBar();
         
         mContainerView = findViewById(R.id.container);
         mContainerView.setBackgroundColor(Color.parseColor(
                 Style.getStyleValue(mStyle)));
-        mPictureImageView = (ImageView) findViewById(R.id.picture);
+        mPictureImageView = findViewById(R.id.picture);
         mPictureMaskView = findViewById(R.id.picture_mask);
         
-        mContentTextView = (TextView) findViewById(R.id.content);
-        mContentTipsTextView = (TextView) findViewById(R.id.content_tips);
+        mContentTextView = findViewById(R.id.content);
+        mContentTipsTextView = findViewById(R.id.content_tips);
         mContentTextView.addTextChangedListener(new TextWatcher() {
 
             @Override

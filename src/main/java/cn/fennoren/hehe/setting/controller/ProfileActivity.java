@@ -174,14 +174,14 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
 
         // Inflated without a parent. It is added as a header before setAdapter is called.
         View listHeaderView = LayoutInflater.from(this).inflate(R.layout.profile_list_header, null);
-        mUsernameTextView = (TextView) listHeaderView.findViewById(R.id.username);
-        mLevelTextView = (TextView) listHeaderView.findViewById(R.id.level);
-        mAvatarView = (AvatarView) listHeaderView.findViewById(R.id.avatar);
+        mUsernameTextView = listHeaderView.findViewById(R.id.username);
+        mLevelTextView = listHeaderView.findViewById(R.id.level);
+        mAvatarView = listHeaderView.findViewById(R.id.avatar);
         updateUserInfo();
         mListAdapter = new ContentListAdapter(mArticlesList);
         mListAdapter.setAsMyProfile(mIsMyProfile);
         mListAdapter.setOnClickListener(this);
-        mListView = (ListView) findViewById(R.id.content_list);
+        mListView = findViewById(R.id.content_list);
         mListView.addHeaderView(listHeaderView);
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(this);
@@ -422,7 +422,7 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
     }
 
     private void initTopBar() {
-        mTopBar = (TopBar) findViewById(R.id.topbar);
+        mTopBar = findViewById(R.id.topbar);
         mTopBar.setButtonLeft(R.drawable.ic_topbar_close, this);
         // The more menu with logout, cache and feedback appears only on the user's own profile.
         if (mIsMyProfile) {
