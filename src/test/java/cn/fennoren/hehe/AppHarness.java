@@ -53,7 +53,7 @@ public abstract class AppHarness {
 	@Before
 	public void freshProcess() throws Exception {
 		setStatic(ArticleEngine.class, "INSTANCE", null);
-		((Map<?, ?>) getStatic(UserEngine.class, "mUserList")).clear();
+		((Map<?, ?>) getStatic(UserEngine.class, "mUserMap")).clear();
 		((Map<?, ?>) getStatic(Style.class, "STYLES")).clear();
 		((Map<?, ?>) getStatic(CEventCenter.class, "LISTENERS")).clear();
 		setStatic(CApp.class, "WEIXIN_API", null);

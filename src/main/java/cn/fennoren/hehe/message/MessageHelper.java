@@ -27,19 +27,19 @@ public class MessageHelper {
                 && !MESSAGE.getObjectId().equals("")) {
             MESSAGE.fetchInBackground(new GetCallback<AVObject>() {
                 @Override
-                public void done(AVObject viewObject, AVException arg1) {
-                    if (arg1 == null && viewObject != null) {
-                        getCallback.done(viewObject, arg1);
+                public void done(AVObject object, AVException e) {
+                    if (e == null && object != null) {
+                        getCallback.done(object, e);
                     }
                 }});
         } else {
             USER.setObjectId(userId);
             MESSAGE = new AVObject(Config.DB_MESSAGE);
             MESSAGE.put(Config.DB_MESSAGE_TO, USER);
-            AVQuery<AVObject> q = new AVQuery<AVObject>(Config.DB_MESSAGE);
-            q.whereEqualTo(Config.DB_MESSAGE_TO, USER);
-            q.setLimit(1);
-            q.findInBackground(new FindCallback<AVObject>() {
+            AVQuery<AVObject> query = new AVQuery<AVObject>(Config.DB_MESSAGE);
+            query.whereEqualTo(Config.DB_MESSAGE_TO, USER);
+            query.setLimit(1);
+            query.findInBackground(new FindCallback<AVObject>() {
                                  public void done(List<AVObject> list, AVException e) {
                                      if (e == null) {
                                          if (list.size() > 0) {

@@ -202,7 +202,7 @@ public class WXEntryActivity extends MyBaseActivity implements IWXAPIEventHandle
 				// The stored auth data carries the refresh token, not the access token.
 				MyAVAuth userAuth = new MyAVAuth(refreshToken,
 						AVUtils.stringFromDate(expiredAt.getTime()),
-						MyAVAuth.SNS_SINA_WEIXIN,
+						MyAVAuth.SNS_TENCENT_WEIXIN,
 						resultObject.getString("openid"));
 
 				final String nickname = resultObject.getString("nickname");
@@ -325,7 +325,7 @@ public class WXEntryActivity extends MyBaseActivity implements IWXAPIEventHandle
 
 		    public static final String SNS_SINA_WEIBO = "weibo";
 
-		    public static final String SNS_SINA_WEIXIN = "weixin";
+		    public static final String SNS_TENCENT_WEIXIN = "weixin";
 
 		    String accessToken;
 		    String expiredAt;
@@ -346,7 +346,7 @@ public class WXEntryActivity extends MyBaseActivity implements IWXAPIEventHandle
 		     */
 		    protected static String platformUserIdTag(String type) {
 		        String tag;
-		        if (SNS_TENCENT_WEIBO.equalsIgnoreCase(type) || SNS_SINA_WEIXIN.equalsIgnoreCase(type)) {
+		        if (SNS_TENCENT_WEIBO.equalsIgnoreCase(type) || SNS_TENCENT_WEIXIN.equalsIgnoreCase(type)) {
 		            tag = "openid";
 		        } else if (SNS_SINA_WEIBO.equalsIgnoreCase(type)) {
 		            tag = "uid";

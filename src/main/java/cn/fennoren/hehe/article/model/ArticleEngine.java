@@ -210,11 +210,11 @@ public class ArticleEngine {
         }
     }
 
-    public void clearNewCommentCountToLocal(final ArrayList<Article> mArticlesList) {
+    public void clearNewCommentCountToLocal(final ArrayList<Article> articles) {
         CThreadUtils.runOnNotMainThread(new Runnable() {
             @Override
             public void run() {
-                for (Article article : mArticlesList) {
+                for (Article article : articles) {
                     long newCommentCount = article.getNewCommentCount();
                     if (newCommentCount > 0) {
                         article.setNewCommentCount(0);
@@ -271,7 +271,7 @@ public class ArticleEngine {
             Integer index;
             Article article;
             ArrayList<Article> articleList = new ArrayList<Article>();
-            int l = 0;
+            int frontCount = 0;
 
             for (AVObject object : objectList) {
                 index = mArticlesMap.get(object.getObjectId());
@@ -290,8 +290,8 @@ public class ArticleEngine {
 
                 // The current user's articles with new comments come first
                 if (isMine && newCommentCount > 0) {
-                    articleList.add(l, article);
-                    l++;
+                    articleList.add(frontCount, article);
+                    frontCount++;
                 } else {
                     articleList.add(article);
                 }
@@ -497,15 +497,15 @@ public class ArticleEngine {
 
             articleObj.increment(Config.DB_ARTICLE_REPORT);
 
-            AVObject report2 = new AVObject(
+            AVObject reportObj = new AVObject(
                     Config.DB_REPORT);
-            report2.put(
+            reportObj.put(
                     Config.DB_REPORT_ARTICLE,
                     articleObj);
-            report2.put(
+            reportObj.put(
                     Config.DB_REPORT_ARTICLE_ON_TRASH,
                     trashObj);
-            report2.put(
+            reportObj.put(
                     Config.DB_REPORT_FROM,
                     AVUser.getCurrentUser());
 
@@ -516,7 +516,7 @@ public class ArticleEngine {
                 } else {
                     deleteOnServer(articleObj, trashObj, Config.TRASH_TYPE_REPORT);
                 }
-                report2.save();
+                reportObj.save();
             } catch (AVException e) {
                 e.printStackTrace();
                 mRemoving = false;

@@ -38,7 +38,7 @@ public class ImageUtils {
 	/**
 	 * A copy of bitmap turned by degree; bitmap itself is left as it is.
 	 */
-	public static Bitmap rotaingImageView(int degree, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int degree, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

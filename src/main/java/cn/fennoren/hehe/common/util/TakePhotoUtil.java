@@ -117,7 +117,7 @@ public class TakePhotoUtil {
 			options.inSampleSize = 2;
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 			if (bitmap != null) {
-				bitmap = ImageUtils.rotaingImageView(degree, bitmap);
+				bitmap = ImageUtils.rotateBitmap(degree, bitmap);
 			}
 
 			if (bitmap != null) {
@@ -227,8 +227,8 @@ public class TakePhotoUtil {
 			} else {
 				path = null;
 			}
-		} catch (Throwable thr2) {
-			thr2.printStackTrace();
+		} catch (Throwable thr) {
+			thr.printStackTrace();
 			path = null;
 		}
 		return path;

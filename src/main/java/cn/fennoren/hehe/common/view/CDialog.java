@@ -636,10 +636,10 @@ public class CDialog extends Dialog implements DialogInterface {
 	/**
 	 * Applied at once if the list already exists; otherwise createListView picks it up.
 	 */
-	public void setOnItemLongClickListener(OnItemLongClickListener mOnItemLongClickListener) {
-		this.mOnItemLongClickListener = mOnItemLongClickListener;
-		if (mListView != null && mOnItemLongClickListener != null) {
-			mListView.setOnItemLongClickListener(mOnItemLongClickListener);
+	public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+		this.mOnItemLongClickListener = longClickListener;
+		if (mListView != null && longClickListener != null) {
+			mListView.setOnItemLongClickListener(longClickListener);
 		}
 	}
 
@@ -649,8 +649,8 @@ public class CDialog extends Dialog implements DialogInterface {
 	public void notifyListView() {
 		// Only adapters derived from BaseAdapter can be told to refresh; others are left alone.
 		if (mAdapter != null && mAdapter instanceof BaseAdapter) {
-			BaseAdapter l = (BaseAdapter)mAdapter;
-			l.notifyDataSetChanged();
+			BaseAdapter adapter = (BaseAdapter)mAdapter;
+			adapter.notifyDataSetChanged();
 		}
 	}
 		
@@ -663,11 +663,11 @@ public class CDialog extends Dialog implements DialogInterface {
 		mItemClickListener = listener;
 		mOnItemLongClickListener = null;
 	}
-	public void setAdapter(ListAdapter adapter, OnItemClickListener listener, OnItemLongClickListener mOnItemLongClickListener) {
+	public void setAdapter(ListAdapter adapter, OnItemClickListener listener, OnItemLongClickListener longClickListener) {
 		mAdapter = adapter;
 		
 		mItemClickListener = listener;
-		this.mOnItemLongClickListener = mOnItemLongClickListener;
+		this.mOnItemLongClickListener = longClickListener;
 	}
 	
 	public void setItems(int itemsId, OnClickListener listener) {

@@ -120,8 +120,8 @@ public class ContentListAdapter extends BaseAdapter
 
 		String styleValue = Style.getStyleValue(String.valueOf(article.getStyle()));
 		// parseColor throws on a string it cannot parse.
-		int colorId = Color.parseColor(styleValue);
-		viewHolder.containerView.setBackgroundColor(colorId);
+		int color = Color.parseColor(styleValue);
+		viewHolder.containerView.setBackgroundColor(color);
 
 		viewHolder.contentTextView.setText(article.getContent());
 

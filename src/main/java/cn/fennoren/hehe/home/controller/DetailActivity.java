@@ -48,8 +48,8 @@ public class DetailActivity extends MyBaseActivity
 		Article article = ArticleEngine.sharedInstance().getCurrentArticle();
 
 		String styleValue = Style.getStyleValue(String.valueOf(article.getStyle()));
-		int colorId = Color.parseColor(styleValue);
-		findViewById(R.id.container).setBackgroundColor(colorId);
+		int color = Color.parseColor(styleValue);
+		findViewById(R.id.container).setBackgroundColor(color);
 
 		String content = article.getContent();
 		TextView contentView = findViewById(R.id.content);

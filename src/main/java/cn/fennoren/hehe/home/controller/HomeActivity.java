@@ -112,7 +112,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                     } else {
                         hasChanged = false ;
                     }
-                    onDateUpdated(hasChanged, (ArrayList<Article>) msg.obj);
+                    onDataUpdated(hasChanged, (ArrayList<Article>) msg.obj);
                 }
             } else if (msg.what == MSG_MESSAGE_REFRESH) {
                 updateMessage();
@@ -206,7 +206,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
         });
         
         mProgressBar = findViewById(R.id.progress);
-        // The spinner is shown only while the list is empty. onDateUpdated hides it.
+        // The spinner is shown only while the list is empty. onDataUpdated hides it.
         if (mArticlesList.size() == 0) {
             mProgressBar.setVisibility(View.VISIBLE);
         }
@@ -247,7 +247,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
      * Copies articles into the adapter's list. During a pull refresh it waits 1 s, then reports
      * how many items were added since the last load.
      */
-    public void onDateUpdated(boolean hasChanged, ArrayList<Article> articles) {
+    public void onDataUpdated(boolean hasChanged, ArrayList<Article> articles) {
         if (hasChanged) {
             isNeedToUpdate = false;
             mArticlesList.clear();
@@ -258,11 +258,11 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                 mHandler.postDelayed(new Runnable() {
                     // Captured when the Runnable is built, before mCurrentArticleSize is
                     // overwritten below. For example, 20 items before and 25 now gives 5.
-                    final int artilesNew = mArticlesList.size() - mCurrentArticleSize;
+                    final int newCount = mArticlesList.size() - mCurrentArticleSize;
                     @Override
                     public void run() {
-                        if (artilesNew > 0) {
-                            Tips.show(String.format(getString(R.string.load_list_new_count), artilesNew));
+                        if (newCount > 0) {
+                            Tips.show(String.format(getString(R.string.load_list_new_count), newCount));
                         }
                         mListAdapter.notifyDataSetChanged();
                     }
@@ -340,7 +340,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                 }
                 break;
             case R.id.login_by_weixin:
-                loginWidthWX();
+                loginWithWX();
                 AVAnalytics.onEvent(CApp.sharedInstance(), ConfigLog.LOG_AUTH_WEIXIN);
                 // Dismissal happens 1 s later; see hideLoginDialog.
                 hideLoginDialog();
@@ -413,7 +413,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
         }, 1000);
     }
 
-    private void loginWidthWX() {
+    private void loginWithWX() {
         final SendAuth.Req req = new SendAuth.Req();
         // Requests user-info scope from WeChat. The state value is echoed back in the response.
         req.scope = "snsapi_userinfo";
@@ -510,8 +510,8 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
             }
 
             @Override
-            public void onWeiboException(WeiboException arg0) {
-                arg0.printStackTrace();
+            public void onWeiboException(WeiboException e) {
+                e.printStackTrace();
             }
 
         });
@@ -560,12 +560,12 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                                 dialog.dismiss();
                                 Tips.show(R.string.signin_success);
                             } else if (e.getCode() == AVException.USER_DOESNOT_EXIST) {
-                                AVUser user1 = new AVUser();
+                                AVUser newUser = new AVUser();
                                 // Fields are read again at this point, so edits made while the
                                 // login was pending are used.
-                                user1.setUsername(usernameEditText.getText().toString());
-                                user1.setPassword(passwordEditText.getText().toString());
-                                user1.signUpInBackground(new SignUpCallback() {
+                                newUser.setUsername(usernameEditText.getText().toString());
+                                newUser.setPassword(passwordEditText.getText().toString());
+                                newUser.signUpInBackground(new SignUpCallback() {
                                     @Override
                                     public void done(AVException e) {
                                         if (e == null) {
@@ -644,11 +644,11 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
     }
     
     public static void goHome(Context context) {
-        Intent mHomeIntent = new Intent(Intent.ACTION_MAIN);
-        mHomeIntent.addCategory(Intent.CATEGORY_HOME);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
         // NEW_TASK is required when context is not an Activity.
-        mHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        context.startActivity(mHomeIntent);
+        context.startActivity(homeIntent);
     }
 }

@@ -94,8 +94,8 @@ public class PostActivity extends MyBaseActivity {
         mContentTextView.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                    int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                    int count) {
                 // Shows how many characters must be removed: with a limit of 140 and 145 typed, it
                 // displays "-5". At or under the limit the hint is hidden.
                 if (mContentTextView.getText().length() > PostActivity.CONTENT_TEXT_MAX_COUNT) {
@@ -109,8 +109,8 @@ public class PostActivity extends MyBaseActivity {
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                    int arg3) {}
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                    int after) {}
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -297,8 +297,8 @@ public class PostActivity extends MyBaseActivity {
             articleObject.saveInBackground(new SaveCallback() {
 
                 @Override
-                public void done(AVException arg0) {
-                    if (arg0 == null) {
+                public void done(AVException e) {
+                    if (e == null) {
                         // The JPEG bytes are held by the file, so the bitmap is freed once the
                         // post is saved; a failed save keeps it shown and ready for another try.
                         BitmapHelper.doRecycledIfNot(mBitmap);

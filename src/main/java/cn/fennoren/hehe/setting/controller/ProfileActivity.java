@@ -95,7 +95,7 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
                 } else if (msg.arg1 == ArticleConfig.MSG_ARTICLE_OUTDATE) {
                     // Nothing to do
                 } else {
-                    onDateUpdated(true, (ArrayList<Article>) msg.obj);
+                    onDataUpdated(true, (ArrayList<Article>) msg.obj);
                 }
             } else if (msg.what == MSG_USERINFO_UPDATED) {
                 // Other users' updates, such as the feed's authors, pass by.
@@ -267,7 +267,7 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
      * Refills the existing list object in place and then notifies the adapter. With hasChanged
      * false the list is left as it is. articles must not be null when hasChanged is true.
      */
-    public void onDateUpdated(boolean hasChanged, ArrayList<Article> articles) {
+    public void onDataUpdated(boolean hasChanged, ArrayList<Article> articles) {
         if (hasChanged) {
             mArticlesList.clear();
             for (Article article : articles) {
@@ -398,19 +398,19 @@ public class ProfileActivity extends MyBaseActivity implements I_CEventListener,
         MessageHelper.getMessageObject(mUser.getObjectId(), new GetCallback<AVObject>() {
 
             @Override
-            public void done(AVObject paramT, AVException paramAVException) {
+            public void done(AVObject messageObject, AVException e) {
                 // On error nothing is posted, so the level keeps its previous text. A null object
                 // without an error still posts and shows "0".
-                if (paramAVException == null) {
+                if (e == null) {
                     Message message = new Message();
                     message.what = MSG_LEVEL_UPDATED;
-                    message.obj = paramT;
+                    message.obj = messageObject;
                     mHandler.sendMessage(message);
                     // Only the owner's profile resets the unread "new" count to 0, and only when
                     // it is positive.
-                    if (mIsMyProfile && paramT != null && paramT.getInt(Config.DB_MESSAGE_NEW) > 0) {
-                        paramT.put(Config.DB_MESSAGE_NEW, 0);
-                        paramT.saveInBackground();
+                    if (mIsMyProfile && messageObject != null && messageObject.getInt(Config.DB_MESSAGE_NEW) > 0) {
+                        messageObject.put(Config.DB_MESSAGE_NEW, 0);
+                        messageObject.saveInBackground();
                     }
                 }
             }

@@ -19,7 +19,7 @@ import java.util.Map;
  * cloud. It is a plain HashMap without locking.
  */
 public class UserEngine {
-    private static Map<String, User> mUserList = new HashMap<String, User>();
+    private static Map<String, User> mUserMap = new HashMap<String, User>();
 
     private static User convert(AVUser avUser) {
         User user = new User();
@@ -56,10 +56,10 @@ public class UserEngine {
     public static User getCurrentUser() {
         User user = null;
         if (AVUser.getCurrentUser() != null) {
-            user = mUserList.get(AVUser.getCurrentUser().getObjectId());
+            user = mUserMap.get(AVUser.getCurrentUser().getObjectId());
             if (user == null) {
                 user = convert(AVUser.getCurrentUser());
-                mUserList.put(user.getObjectId(), user);
+                mUserMap.put(user.getObjectId(), user);
             }
         }
         return user;
@@ -71,7 +71,7 @@ public class UserEngine {
      * and see its later update.
      */
     public static User getUser(String userId) {
-        User user = mUserList.get(userId);
+        User user = mUserMap.get(userId);
         if (user == null) {
             // First find in the database
             if (user == null) {
@@ -96,7 +96,7 @@ public class UserEngine {
                 });
                 user = emptyUser;
             }
-            mUserList.put(userId, user);
+            mUserMap.put(userId, user);
         }
         return user;
     }
