@@ -175,7 +175,7 @@ public class WXEntryActivity extends MyBaseActivity implements IWXAPIEventHandle
 				JSONObject resultObject = JSONObject.parseObject(resultString);
 				String scopeString = resultObject.getString("scope");
 				// The flow stops here unless the granted scope includes snsapi_userinfo.
-				if (StringUtils.isEmpty(scopeString) || !(scopeString.indexOf("snsapi_userinfo") != -1)) {
+				if (StringUtils.isEmpty(scopeString) || !scopeString.contains("snsapi_userinfo")) {
 					mHandler.sendEmptyMessage(MSG_AUTH_FAILED);
 					return;
 				}

@@ -376,10 +376,9 @@ public class CLog {
 			String t = sdf.format(new Date());
 
 			// 调用者
-			String caller = "";
 			// Index 1 is the frame that called saveStringToFile.
 			StackTraceElement ste = new Exception().getStackTrace()[1];
-			caller = (ste.getFileName() == null)
+			String caller = (ste.getFileName() == null)
 					? ""
 					: "\nCaller:\n"
 							+ ste.getFileName().substring(0,
@@ -410,9 +409,8 @@ public class CLog {
 		if (!enable) {
 			return "";
 		} else {
-			StackTraceElement ste;
 			// Index 2 is the caller of the method that invoked showCallerInfo.
-			ste = new Exception().getStackTrace()[2];
+			StackTraceElement ste = new Exception().getStackTrace()[2];
 			String info = "";
 			move = 2;
 			// Whether the caller's class name contains packageName decides which hint text is

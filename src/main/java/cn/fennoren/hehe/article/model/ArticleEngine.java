@@ -89,7 +89,7 @@ public class ArticleEngine {
     }
 
     private void fetchDataFromServer() {
-        if (this.mIsLoading == true)
+        if (this.mIsLoading)
             return;
         this.mIsLoading = true;
 
@@ -188,11 +188,8 @@ public class ArticleEngine {
     }
 
     private void updateArticlesHashMap() {
-        int i = 0;
-        int l = mArticlesList.size();
-
         mArticlesMap.clear();
-        for (; i < l; i++) {
+        for (int i = 0; i < mArticlesList.size(); i++) {
             mArticlesMap.put(mArticlesList.get(i).getObjectId(), i);
         }
     }
@@ -319,7 +316,7 @@ public class ArticleEngine {
     }
 
     public void comment(final Article article) {
-        if (article.isLike() == false) {
+        if (!article.isLike()) {
             article.setCommentCount(article.getCommentCount() + 1);
             article.setNewCommentCount(article.getNewCommentCount() + 1);
             article.setLike(true);
@@ -327,7 +324,7 @@ public class ArticleEngine {
             CThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    if (hasCommented(article) == false) {
+                    if (!hasCommented(article)) {
                         updateCommentToServer(article);
                         updateMessage(article);
                         CDB.shareInstance().update(article);
@@ -450,7 +447,7 @@ public class ArticleEngine {
     }
 
     public void remove(final Article article) {
-        if (mRemoving == true) {
+        if (mRemoving) {
             CThreadUtils.runOnMainThread(
                     new Runnable() {
                         @Override

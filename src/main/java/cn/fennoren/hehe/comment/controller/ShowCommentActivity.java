@@ -196,7 +196,7 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 	
 	private void updateCommentCount(long count){
 		// For example, a count of 5 is shown as "5人呵呵".
-		mCommentCountTextView.setText(new StringBuilder().append(count).append("人呵呵").toString());
+		mCommentCountTextView.setText(count + "人呵呵");
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class ShowCommentActivity extends MyBaseActivity implements I_CEventListe
 							if(list.size() > 0){
 								commentCount = list.get(0).getInt(Config.DB_MESSAGE_COUNT);
 							}
-							mLevelTextView.setText(new StringBuilder().append(commentCount).toString());
+							mLevelTextView.setText(String.valueOf(commentCount));
 						}
 					});
 				}

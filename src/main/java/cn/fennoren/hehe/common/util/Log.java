@@ -115,16 +115,10 @@ public final class Log {
             return;
         }
 
-        String result = null;
-
         // Both the level and the optional cutoff time must allow debug output. isDLogOpened()
         // applies the same test.
         if (sLogLevel <= LEVEL_DEBUG && (sStopLogTime == 0 || System.currentTimeMillis() < sStopLogTime)) {
-
-            if (result == null) {
-                result = converArrayToString(tag, datas);
-            }
-            saveLogToSdCard(tag, result, LEVEL_DEBUG);
+            saveLogToSdCard(tag, converArrayToString(tag, datas), LEVEL_DEBUG);
         }
     }
 
@@ -136,12 +130,8 @@ public final class Log {
             return;
         }
 
-        String result = null;
-        if (sLogLevel <= LEVEL_WARN && datas != null) {
-            if (result == null) {
-                result = converArrayToString(tag, datas);
-            }
-            saveLogToSdCard(tag, result, LEVEL_WARN);
+        if (sLogLevel <= LEVEL_WARN) {
+            saveLogToSdCard(tag, converArrayToString(tag, datas), LEVEL_WARN);
         }
     }
 
@@ -163,18 +153,13 @@ public final class Log {
             return;
         }
 
-        String result = null;
-        if (datas != null) {
-            if (result == null) {
-                result = converArrayToString(tag, datas);
+        String result = converArrayToString(tag, datas);
+        try {
+            saveLogToFile(result, LEVEL_ERROR, true);
+            if (sIsSaveCrash) {
+                saveCrashInfoToSdCard(result);
             }
-            try {
-                saveLogToFile(result, LEVEL_ERROR, true);
-                if (sIsSaveCrash) {
-                    saveCrashInfoToSdCard(result);
-                }
-            } catch (Throwable t) {
-            }
+        } catch (Throwable t) {
         }
     }
 
@@ -186,10 +171,7 @@ public final class Log {
     }
 
     public static boolean isDLogOpened() {
-        if (sLogLevel <= LEVEL_DEBUG && (sStopLogTime == 0 || System.currentTimeMillis() < sStopLogTime)) {
-            return true;
-        }
-        return false;
+        return sLogLevel <= LEVEL_DEBUG && (sStopLogTime == 0 || System.currentTimeMillis() < sStopLogTime);
     }
 
     public static void startCrashMonitorService() {
@@ -276,8 +258,7 @@ public final class Log {
         info.append(CRASH_FILE_NAME);
         info.append(date);
         info.append(".crash");
-        File file = new File(info.toString());
-        return file;
+        return new File(info.toString());
     }
 
     /**

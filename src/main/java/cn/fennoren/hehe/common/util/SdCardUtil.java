@@ -6,9 +6,7 @@ import android.os.StatFs;
 public final class SdCardUtil {
     public static boolean isSDCardMounted() {
         String state = Environment.getExternalStorageState();
-        if (state != null && state.equals(Environment.MEDIA_MOUNTED))
-            return true;
-        return false;
+        return state != null && state.equals(Environment.MEDIA_MOUNTED);
     }
 
     public static long getAvailableStore() {

@@ -153,7 +153,7 @@ public class TakePhotoUtil {
 	 * @return true 存在
 	 */
 	private boolean checkSDCard() {
-		return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	public static String getExportImagePath(String exportType) {

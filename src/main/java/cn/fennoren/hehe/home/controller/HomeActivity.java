@@ -106,12 +106,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
                 } else if (msg.arg1 == ArticleConfig.MSG_ARTICLE_REFRESH) {
                     mListAdapter.notifyDataSetChanged();
                 } else {
-                    boolean hasChanged;
-                    if (msg.arg1 == ArticleConfig.MSG_ARTICLES_CHANGED) {
-                        hasChanged = true ;
-                    } else {
-                        hasChanged = false ;
-                    }
+                    boolean hasChanged = msg.arg1 == ArticleConfig.MSG_ARTICLES_CHANGED;
                     onDataUpdated(hasChanged, (ArrayList<Article>) msg.obj);
                 }
             } else if (msg.what == MSG_MESSAGE_REFRESH) {
@@ -405,7 +400,7 @@ public class HomeActivity extends MyBaseActivity implements I_CEventListener, Vi
             public void run() {
                 // The delayed run can fire after the activity is released or finishing, or after
                 // the dialog has closed. Clearing the field makes later runs do nothing.
-                if (!isReleased() &&  HomeActivity.this != null && !isFinishing() && mLoginDialog != null && mLoginDialog.isShowing()) {
+                if (!isReleased() && !isFinishing() && mLoginDialog != null && mLoginDialog.isShowing()) {
                     mLoginDialog.dismiss();
                     mLoginDialog = null;
                 }

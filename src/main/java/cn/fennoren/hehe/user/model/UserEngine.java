@@ -74,9 +74,7 @@ public class UserEngine {
         User user = mUserMap.get(userId);
         if (user == null) {
             // First find in the database
-            if (user == null) {
-                user = CDB.shareInstance().findById(userId, User.class);
-            }
+            user = CDB.shareInstance().findById(userId, User.class);
 
             // Not find anywhere, create from server
             if (user == null) {
