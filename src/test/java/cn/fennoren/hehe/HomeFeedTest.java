@@ -34,7 +34,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the home feed, its pull to refresh and the top bar's scroll to the top. */
+/** The home feed, its pull to refresh and the top bar's scroll to the top. */
 public class HomeFeedTest extends AppHarness {
 
 	private static final String[] SEED_NEWEST_FIRST = { "周末去爬山，有人一起吗？", "猫咪又把花盆打翻了……",

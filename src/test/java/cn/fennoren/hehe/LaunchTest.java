@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: CApp's start and the splash (StartActivity), its way to the home screen and its errors. */
+/** CApp's start and the splash (StartActivity), its way to the home screen and its errors. */
 public class LaunchTest extends AppHarness {
 
 	@Test

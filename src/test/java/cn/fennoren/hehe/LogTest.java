@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 16: the two logs. CLog.record keeps its file newest entry first within maxSize KB;
+ * The two logs. CLog.record keeps its file newest entry first within maxSize KB;
  * cn.fennoren.hehe.common.util.Log writes hourly log files enciphered with RC4 under FileUtil's
  * key, and plain crash files.
  */

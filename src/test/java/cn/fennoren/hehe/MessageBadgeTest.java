@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 12: the new-comments badge on the home top bar, from the signed-in user's Message row,
+ * The new-comments badge on the home top bar, from the signed-in user's Message row,
  * polled every refreshInterval seconds while home is in front.
  */
 public class MessageBadgeTest extends AppHarness {
