@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.fennoren.hehe.Config;
 import cn.fennoren.hehe.R;
 import cn.fennoren.hehe.common.view.AvatarView;
 import cn.fennoren.hehe.user.model.User;
@@ -58,7 +59,7 @@ public class CommentListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		User user = UserEngine.getUser(mComments.get(position).getAVObject("user").getObjectId());
+		User user = UserEngine.getUser(mComments.get(position).getAVObject(Config.DB_COMMENT_USER).getObjectId());
 		viewHolder.usernameTextView.setText(UserHelper.getNickName(user));
 		UserHelper.showAvatar(viewHolder.avatarView, user, false);
 		return convertView;
